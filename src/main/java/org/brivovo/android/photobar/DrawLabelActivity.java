@@ -1,0 +1,7 @@
+package org.brivovo.android.photobar;
+
+/**
+ * Adds nothing of its own; all behaviour comes from ProcessLabelActivity.
+ */
+public class DrawLabelActivity extends ProcessLabelActivity {
+}

@@ -1,0 +1,53 @@
+package org.brivovo.android.photobar.labels;
+
+import android.content.Context;
+import android.hardware.Camera;
+import android.util.DisplayMetrics;
+
+import org.brivovo.android.photobar.Label_XML;
+import org.brivovo.android.photobar.ProcessLabelActivity;
+
+/**
+ * Label configuration read from "xml/label_0014.xml", with capture in the nested PsLabelActivity.
+ */
+public class Label_0014 extends Label_XML {
+	
+	private static final String TAG = Label_0014.class.getName();
+	private static final Class TAKE_PICTURE_ACTIVITY = PsLabelActivity.class;
+	public static final String ASSETS_XML = "xml/label_0014.xml";
+	
+	public Label_0014(Context context, DisplayMetrics dMet, Camera.Size cameraVideoSize, int deviceOrientation, int previewOrientation) { 
+		super(context, dMet, cameraVideoSize, deviceOrientation, previewOrientation);
+		// Sets the inherited P_tag after the base constructor has run, so P_tag holds this asset
+		// path.
+		P_tag = ASSETS_XML;
+	}
+	
+	@Override
+	public String getAssetsXmlFile() {
+		return ASSETS_XML;
+	}
+
+	@Override
+	public int getVersion() {
+		return 0;
+	}
+
+	@Override
+	public Class getTakePictureActivityClass() {
+		return TAKE_PICTURE_ACTIVITY;
+	}	
+
+	@Override
+	public boolean isAvailable() {
+		return true;
+	}
+	
+	/**
+	 * Empty subclass that gives this label its own activity class.
+	 */
+	public static class PsLabelActivity extends ProcessLabelActivity {
+		
+	}
+
+}
