@@ -1,0 +1,40 @@
+package org.brivovo.android.photobar;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import java.util.List;
+
+/**
+ * One page per element fragment of a label, titled with the element's name and as wide as the
+ * fragment asks.
+ */
+public class LabelPagerAdapter extends FragmentStatePagerAdapter {
+	private List<Label_XML.ElementFragment> mFragments;
+
+	public LabelPagerAdapter(FragmentManager fm, Label label) {
+		super(fm);
+		mFragments = label.getFragments();
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return mFragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return mFragments.size();
+	}
+
+	@Override
+	public CharSequence getPageTitle(int position) {
+		return mFragments.get(position).getName();
+	}
+
+	@Override
+	public float getPageWidth(int position) {
+		return mFragments.get(position).getPageWidth();
+	}
+}
