@@ -80,8 +80,7 @@ public class Illustration extends Illustratable implements Versionable,
 	}
 
 	/**
-	 * Builds before recording the version. save writes this version, but load does not read it
-	 * back.
+	 * Builds before recording the version, which save writes and load reads back.
 	 */
 	@Override
 	public void buildVersion(Structurable parentContext, long version) {
@@ -188,8 +187,8 @@ public class Illustration extends Illustratable implements Versionable,
 
 
 	/**
-	 * Copies only id, sid, tag, name, pcm, width and height; title, icon and description keep
-	 * their current values. Returns false and changes nothing when no row has this ID.
+	 * Copies only id, sid, tag, name, version, pcm, width and height; title, icon and description
+	 * keep their current values. Returns false and changes nothing when no row has this ID.
 	 */
 	@Override
 	public boolean load(long ID) {
@@ -209,6 +208,7 @@ public class Illustration extends Illustratable implements Versionable,
 				this.pcm = (float)illustration.getPcm();
 				this.width = (float)illustration.getWidth();
 				this.height = (float)illustration.getHeight();
+				this.version = illustration.getVersion();
 
 				success = true;
 			}

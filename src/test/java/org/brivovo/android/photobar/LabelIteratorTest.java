@@ -1,0 +1,92 @@
+package org.brivovo.android.photobar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.brivovo.android.photobar.data.Element;
+import org.brivovo.android.photobar.data.TextOnPath;
+import org.brivovo.android.photobar.util.StructurableUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LabelIteratorTest {
+	private static final String[] ORDER = { "0006", "0005", "0004", "0000", "0001", "0003", "0002", "0007",
+			"0008", "0009", "0010", "0011", "0012", "0013", "0014" };
+
+	/** Records what the iterator tells the screen. */
+	static class Screen implements LabelIterator.LabelIteratorListener {
+		final Handler handler = new Handler(Looper.getMainLooper());
+		final List<String> starts = new ArrayList<String>();
+		Label label;
+		int requestId;
+		int index;
+
+		public Handler getHandler() { return handler; }
+		public void onLabel(Label label, int requestId, int labelIndex, int rotation) {
+			this.label = label;
+			this.requestId = requestId;
+			this.index = labelIndex;
+		}
+		public void onStartQuery() { starts.add("db"); }
+		public void onStartFile() { starts.add("file"); }
+
+		Label await(int id) throws InterruptedException {
+			for (int i = 0; i < 4000 && requestId != id; i++) {
+				Thread.sleep(5);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(id, requestId);
+			return label;
+		}
+	}
+
+	static LabelIterator iterator(Activity activity, Screen screen) {
+		DisplayMetrics metrics = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		return new LabelIterator(activity, metrics, null, 0, screen, Label.PREVIEW_STATIC);
+	}
+
+	private static void assertLabel(Screen screen, int index, String source) {
+		assertEquals(index, screen.index);
+		assertEquals("Label_" + ORDER[index], screen.label.getClass().getSimpleName());
+		assertEquals(source, screen.starts.get(screen.starts.size() - 1));
+		Element main = StructurableUtils.findStructurableByTag(screen.label.getIllustration(), Element.TAG_MAIN_LABEL);
+		TextOnPath title = StructurableUtils.findStructurableByTag(main, TextOnPath.TAG_TITLE);
+		assertEquals(screen.label.getIllustration().name, title.text);
+		assertEquals(2, screen.label.getFragments().size());
+		assertNotNull(screen.label.getFragments().get(0).getPreviewView());
+	}
+
+	@Test
+	public void nextAndPreviousWalkAllLabelsFromAssetsThenFromTheDatabase() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Screen screen = new Screen();
+		LabelIterator labels = iterator(activity, screen);
+
+		screen.await(labels.request(0));
+		assertLabel(screen, 0, "file");
+		for (int i = 1; i < ORDER.length; i++) {
+			screen.await(labels.requestNext());
+			assertLabel(screen, i, "file");
+		}
+		screen.await(labels.requestNext());
+		assertLabel(screen, 0, "db");
+		for (int i = ORDER.length - 1; i >= 0; i--) {
+			screen.await(labels.requestPrev());
+			assertLabel(screen, i, "db");
+		}
+		labels.release();
+	}
+}
