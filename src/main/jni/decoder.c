@@ -66,8 +66,8 @@ static void decode(JNIEnv *env, jbyteArray nv21_array, jintArray argb_array, int
 	int turned = degrees == 90 || degrees == 270;
 	int cut_w = turned ? out_height : out_width;
 	int cut_h = turned ? out_width : out_height;
-	int x0 = ((frame_width - cut_w) / 2) & ~1;
-	int y0 = ((frame_height - cut_h) / 2) & ~1;
+	int x0 = (frame_width - cut_w) / 2;
+	int y0 = (frame_height - cut_h) / 2;
 	jbyte *nv21 = (*env)->GetPrimitiveArrayCritical(env, nv21_array, 0);
 	jint *argb = (*env)->GetPrimitiveArrayCritical(env, argb_array, 0);
 	int x, y, sx, sy;
