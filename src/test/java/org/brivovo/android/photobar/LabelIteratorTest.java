@@ -2,7 +2,6 @@ package org.brivovo.android.photobar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -42,12 +41,8 @@ public class LabelIteratorTest {
 		public void onStartQuery() { starts.add("db"); }
 		public void onStartFile() { starts.add("file"); }
 
-		Label await(int id) throws InterruptedException {
-			for (int i = 0; i < 4000 && requestId != id; i++) {
-				Thread.sleep(5);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			assertEquals(id, requestId);
+		Label await(int id) throws Exception {
+			Device.waitFor(() -> requestId == id);
 			return label;
 		}
 	}

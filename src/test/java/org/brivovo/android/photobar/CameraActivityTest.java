@@ -1,0 +1,223 @@
+package org.brivovo.android.photobar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.view.Menu;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.brivovo.android.photobar.data.LabelsDBContentProvider;
+import org.brivovo.android.photobar.data.TextOnPath;
+import org.brivovo.android.photobar.gallery.GalleryActivity;
+import org.brivovo.android.photobar.labels.Label_0006;
+import org.brivovo.android.photobar.util.StructurableUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraActivityTest {
+
+	/** An NV21 frame: the top half of the picture has luma top, the bottom half luma bottom. */
+	static byte[] frame(Camera camera, int top, int bottom) {
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(nv21, (byte) 128);
+		Arrays.fill(nv21, 0, size.width * size.height / 2, (byte) top);
+		Arrays.fill(nv21, size.width * size.height / 2, size.width * size.height, (byte) bottom);
+		return nv21;
+	}
+
+	static CameraActivity startCamera() throws Exception {
+		final CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		Device.waitFor(() -> activity.getSupportActionBar().getTabCount() > 0);
+		return activity;
+	}
+
+	static Camera camera(CameraActivity activity) {
+		return ReflectionHelpers.getField(activity, "mCamera");
+	}
+
+	static Label label(CameraActivity activity) {
+		return ReflectionHelpers.getField(activity, "mLabel");
+	}
+
+	/** Chooses a menu item, then keeps the camera running until the screen shows the label. */
+	static void choose(CameraActivity activity, int item, String labelClass) throws Exception {
+		shadowOf(activity).clickMenuItem(item);
+		Device.waitFor(() -> {
+			Device.feedFrame(camera(activity), frame(camera(activity), 128, 128));
+			Label label = label(activity);
+			return label.getClass().getSimpleName().equals(labelClass)
+					&& activity.getSupportActionBar().getTabCount() == label.getFragments().size();
+		});
+	}
+
+	static int centre(SurfaceView preview, Rect frame, int dx) {
+		return Device.screenOf(preview).getPixel(frame.centerX() + dx, frame.centerY());
+	}
+
+	static String title(Label label) {
+		return StructurableUtils.findStructurableByTag(label.getIllustration(), TextOnPath.TAG_TITLE).text;
+	}
+
+	@Test
+	public void showsLabelZeroAndDrawsCameraFramesThroughItsFilter() throws Exception {
+		Device.setUp(Camera.CameraInfo.CAMERA_FACING_BACK);
+		CameraActivity activity = startCamera();
+		Label label = label(activity);
+		assertEquals("Label_0006", label.getClass().getSimpleName());
+		assertEquals(2, activity.getSupportActionBar().getTabCount());
+		assertEquals("Front", activity.getSupportActionBar().getTabAt(0).getText());
+		assertEquals("Neck", activity.getSupportActionBar().getTabAt(1).getText());
+
+		Camera camera = camera(activity);
+		assertTrue(Device.feedFrame(camera, frame(camera, 128, 128)));
+		Label_XML.ElementFragment front = label.getFragments().get(0);
+		Rect frame = front.getPreviewFrameDisplayRect();
+		SurfaceView preview = (SurfaceView) front.getPreviewView();
+		// Label_0006's CHRISTMASS filter warms grey 128 to R 159, G 112, B 96.
+		Device.waitFor(() -> Device.screenOf(preview) != null && centre(preview, frame, 0) == 0xFF9F7060);
+	}
+
+	@Test
+	public void noCameraSaysSoAndCloses() throws Exception {
+		Device.setUp();
+		CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		Device.waitFor(activity::isFinishing);
+		assertEquals(activity.getString(R.string.camera_is_not_available), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void nextAndPreviousCycleThroughTheLabels() throws Exception {
+		Device.setUp(Camera.CameraInfo.CAMERA_FACING_BACK);
+		CameraActivity activity = startCamera();
+		choose(activity, R.id.action_next, "Label_0005");
+		choose(activity, R.id.action_previous, "Label_0006");
+		choose(activity, R.id.action_previous, "Label_0014");
+		assertEquals("Winter", title(label(activity)));
+		choose(activity, R.id.action_next, "Label_0006");
+	}
+
+	@Test
+	public void swapMovesToTheFrontCameraAndMirrorsIt() throws Exception {
+		Device.setUp(Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT);
+		CameraActivity activity = startCamera();
+		Menu menu = ReflectionHelpers.getField(activity, "mMenu");
+		assertTrue(menu.findItem(R.id.action_swap_camera).isVisible());
+
+		Label before = label(activity);
+		shadowOf(activity).clickMenuItem(R.id.action_swap_camera);
+		Device.waitFor(() -> label(activity) != before && ReflectionHelpers.getField(activity, "mCameraHandler") != null
+				&& ((CameraHandler) ReflectionHelpers.getField(activity, "mCameraHandler")).isValid());
+		assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, (int) ReflectionHelpers.getField(activity, "mCameraFacing"));
+
+		// The front camera is turned by 270 degrees, so the frame's bright top half comes to the
+		// picture's left, and the mirror puts it on the right.
+		Label_XML.ElementFragment front = label(activity).getFragments().get(0);
+		Rect frame = front.getPreviewFrameDisplayRect();
+		SurfaceView preview = (SurfaceView) front.getPreviewView();
+		Device.waitFor(() -> {
+			Device.feedFrame(camera(activity), frame(camera(activity), 250, 10));
+			return Device.screenOf(preview) != null
+					&& Color.red(centre(preview, frame, frame.width() / 4)) > 200
+					&& Color.red(centre(preview, frame, -frame.width() / 4)) < 100;
+		});
+	}
+
+	@Test
+	public void oneCameraHidesSwap() throws Exception {
+		Device.setUp(Camera.CameraInfo.CAMERA_FACING_BACK);
+		CameraActivity activity = startCamera();
+		Menu menu = ReflectionHelpers.getField(activity, "mMenu");
+		assertFalse(menu.findItem(R.id.action_swap_camera).isVisible());
+	}
+
+	@Test
+	public void editedTitleChangesEveryLinkedTextAndIsSaved() throws Exception {
+		Device.setUp(Camera.CameraInfo.CAMERA_FACING_BACK);
+		CameraActivity activity = startCamera();
+		shadowOf(activity).clickMenuItem(R.id.action_text);
+		View holder = activity.findViewById(R.id.texts_list_holder);
+		assertEquals(View.VISIBLE, holder.getVisibility());
+		ListView rows = holder.findViewById(android.R.id.list);
+		Device.waitFor(() -> rows.getChildCount() == 2);
+		EditText titleRow = rows.getChildAt(0).findViewById(R.id.editText);
+		assertEquals("Merry Christmas", titleRow.getText().toString());
+
+		titleRow.requestFocus();
+		titleRow.setText("Happy Birthday");
+		titleRow.clearFocus();
+		Label label = label(activity);
+		assertEquals("Happy Birthday", title(label));
+		assertEquals("Happy Birthday", StructurableUtils.findStructurableByTag(label.getIllustration(),
+				new org.brivovo.android.photobar.data.FieldValue<TextOnPath>("neck_title", TextOnPath.class)).text);
+		assertEquals("Happy Birthday", StructurableUtils.findStructurableByTag(
+				LabelsDBContentProvider.getIllustration_XML(Label_0006.ASSETS_XML), TextOnPath.TAG_TITLE).text);
+
+		shadowOf(activity).clickMenuItem(R.id.action_text);
+		assertEquals(View.INVISIBLE, holder.getVisibility());
+		choose(activity, R.id.action_next, "Label_0005");
+		choose(activity, R.id.action_previous, "Label_0006");
+		assertEquals("Happy Birthday", title(label(activity)));
+	}
+
+	@Test
+	public void shotSavesTheComposedLabelAndOpensMyLabels() throws Exception {
+		Device.setUp(Camera.CameraInfo.CAMERA_FACING_BACK);
+		CameraActivity activity = startCamera();
+		Camera camera = camera(activity);
+		Device.feedFrame(camera, frame(camera, 128, 128));
+		shadowOf(activity).clickMenuItem(R.id.action_shot);
+		Device.feedFrame(camera, frame(camera, 128, 128));
+
+		assertTrue(Device.startNext() instanceof Label_0006.PsLabelActivity);
+		assertTrue(Device.startNext() instanceof GalleryActivity);
+		Bitmap picture = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(),
+				"Photo Bar/merrychristmas.jpg").getPath());
+		assertEquals(560, picture.getWidth());
+		assertEquals(800, picture.getHeight());
+		// The photo frame holds the filtered grey, the art and the title are drawn around it.
+		int photo = picture.getPixel(280, 300);
+		assertTrue(Math.abs(Color.red(photo) - 159) < 6 && Math.abs(Color.blue(photo) - 96) < 6);
+		assertTrue(Color.red(picture.getPixel(280, 10)) < 100);
+		int ink = 0;
+		for (int x = 40; x < 520; x++) {
+			if (Color.green(picture.getPixel(x, 100)) < 120) ink++;
+		}
+		assertTrue(ink > 30);
+	}
+
+	@Test
+	public void shotWithoutStorageSaysSoAndSavesNothing() throws Exception {
+		Device.setUp(Camera.CameraInfo.CAMERA_FACING_BACK);
+		CameraActivity activity = startCamera();
+		Camera camera = camera(activity);
+		Device.feedFrame(camera, frame(camera, 128, 128));
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		shadowOf(activity).clickMenuItem(R.id.action_shot);
+		Device.feedFrame(camera, frame(camera, 128, 128));
+
+		Device.startNext();
+		Device.waitFor(() -> activity.getString(R.string.sd_card_is_not_available).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(new File(Environment.getExternalStorageDirectory(), "Photo Bar").list());
+	}
+}
