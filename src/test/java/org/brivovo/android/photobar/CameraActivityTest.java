@@ -3,6 +3,7 @@ package org.brivovo.android.photobar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,17 @@ public class CameraActivityTest {
 		SurfaceView preview = (SurfaceView) front.getPreviewView();
 		// Label_0006's CHRISTMASS filter warms grey 128 to R 159, G 112, B 96.
 		Device.waitFor(() -> Device.screenOf(preview) != null && centre(preview, frame, 0) == 0xFF9F7060);
+	}
+
+	@Test
+	public void answersToEarlierRequestsAreDropped() throws Exception {
+		Device.setUp(Camera.CameraInfo.CAMERA_FACING_BACK);
+		CameraActivity activity = startCamera();
+		Label shown = label(activity);
+		int latest = ReflectionHelpers.getField(activity, "mLabelRequestId");
+		activity.onLabel(null, latest - 1, 3, 0);
+		assertSame(shown, label(activity));
+		assertEquals(0, (int) ReflectionHelpers.getField(activity, "mLabelIndex"));
 	}
 
 	@Test
