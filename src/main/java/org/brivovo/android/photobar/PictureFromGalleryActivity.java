@@ -991,8 +991,9 @@ public class PictureFromGalleryActivity extends ActionBarActivity implements
                         // both directions. A 400 x 300 frame and a 1000 x 500 bitmap give max(0.4,
                         // 0.6) = 0.6, i.e. 600 x 300.
                         float scale = Math.max(dW / mBmp.getWidth(), dH / mBmp.getHeight());
-                        float offsetX = fragment.getPreviewFrameDisplayX() - (mBmp.getWidth() * scale - dW) / 2.0f;
-                        float offsetY = fragment.getPreviewFrameDisplayY() - (mBmp.getHeight() * scale - dH) / 2.0f;
+                        // The view starts at the frame's corner, so these centre the picture in it.
+                        float offsetX = -(mBmp.getWidth() * scale - dW) / 2.0f;
+                        float offsetY = -(mBmp.getHeight() * scale - dH) / 2.0f;
 
                         String name = fragment.getPreviewStructurable().getName();
                         PhotoTouchListener currentlistener = mPhotoTouchListeners.get(name);
@@ -1007,6 +1008,8 @@ public class PictureFromGalleryActivity extends ActionBarActivity implements
                         else
                         {
                             newListener = new PhotoTouchListener(scale, dW, v);
+                            newListener.getMatrix().postTranslate(offsetX, offsetY);
+                            v.setImageMatrix(newListener.getMatrix());
                         }
 
                         mPhotoTouchListeners.put(name, newListener);
