@@ -72,6 +72,13 @@ public class CameraActivityTest {
 		});
 	}
 
+	/** Takes a shot of a grey frame: the shot waits for the next frame. */
+	static void shoot(CameraActivity activity) {
+		Device.feedFrame(camera(activity), frame(camera(activity), 128, 128));
+		shadowOf(activity).clickMenuItem(R.id.action_shot);
+		Device.feedFrame(camera(activity), frame(camera(activity), 128, 128));
+	}
+
 	static int centre(SurfaceView preview, Rect frame, int dx) {
 		return Device.screenOf(preview).getPixel(frame.centerX() + dx, frame.centerY());
 	}
@@ -195,12 +202,7 @@ public class CameraActivityTest {
 	@Test
 	public void shotSavesTheComposedLabelAndOpensMyLabels() throws Exception {
 		Device.setUp(Camera.CameraInfo.CAMERA_FACING_BACK);
-		CameraActivity activity = startCamera();
-		Camera camera = camera(activity);
-		Device.feedFrame(camera, frame(camera, 128, 128));
-		shadowOf(activity).clickMenuItem(R.id.action_shot);
-		Device.feedFrame(camera, frame(camera, 128, 128));
-
+		shoot(startCamera());
 		assertTrue(Device.startNext() instanceof Label_0006.PsLabelActivity);
 		assertTrue(Device.startNext() instanceof GalleryActivity);
 		Bitmap picture = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(),
@@ -222,11 +224,8 @@ public class CameraActivityTest {
 	public void shotWithoutStorageSaysSoAndSavesNothing() throws Exception {
 		Device.setUp(Camera.CameraInfo.CAMERA_FACING_BACK);
 		CameraActivity activity = startCamera();
-		Camera camera = camera(activity);
-		Device.feedFrame(camera, frame(camera, 128, 128));
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		shadowOf(activity).clickMenuItem(R.id.action_shot);
-		Device.feedFrame(camera, frame(camera, 128, 128));
+		shoot(activity);
 
 		Device.startNext();
 		Device.waitFor(() -> activity.getString(R.string.sd_card_is_not_available).equals(ShadowToast.getTextOfLatestToast()));

@@ -83,6 +83,21 @@ public class PictureFromGalleryActivityTest {
 		activity.findViewById(R.id.pictureFromGalleryRoot).dispatchTouchEvent(event);
 	}
 
+	/** Applies the picture and follows the app to My Labels; returns the saved label. */
+	static Bitmap applied(PictureFromGalleryActivity activity) throws Exception {
+		shadowOf(activity).clickMenuItem(R.id.action_apply);
+		assertTrue(Device.startNext() instanceof Label_0006.PsLabelActivity);
+		assertTrue(Device.startNext() instanceof GalleryActivity);
+		return BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(),
+				"Photo Bar/merrychristmas.jpg").getPath());
+	}
+
+	/** Along the middle of the saved photo, red lies left of x and blue right of it. */
+	static void assertRedAndBlueMeetAt(Bitmap saved, int x) {
+		assertTrue(Color.red(saved.getPixel(x - 30, 300)) > 200 && Color.blue(saved.getPixel(x - 30, 300)) < 60);
+		assertTrue(Color.blue(saved.getPixel(x + 30, 300)) > 150 && Color.red(saved.getPixel(x + 30, 300)) < 100);
+	}
+
 	@Test
 	public void pictureIsFilteredFittedAndSavedInTheLabel() throws Exception {
 		Device.setUp();
@@ -94,14 +109,8 @@ public class PictureFromGalleryActivityTest {
 		assertEquals(Color.RED, shown.getPixel(50, 150));
 		assertEquals(Color.rgb(63, 0, 191), shown.getPixel(350, 150));
 
-		shadowOf(activity).clickMenuItem(R.id.action_apply);
-		assertTrue(Device.startNext() instanceof Label_0006.PsLabelActivity);
-		assertTrue(Device.startNext() instanceof GalleryActivity);
-		Bitmap saved = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(),
-				"Photo Bar/merrychristmas.jpg").getPath());
 		// The photo spans x 60..500 at 40 pixels a centimetre; the picture's halves fill it.
-		assertTrue(Color.red(saved.getPixel(120, 300)) > 200 && Color.blue(saved.getPixel(120, 300)) < 60);
-		assertTrue(Color.blue(saved.getPixel(440, 300)) > 150 && Color.red(saved.getPixel(440, 300)) < 100);
+		assertRedAndBlueMeetAt(applied(activity), 280);
 	}
 
 	@Test
@@ -152,14 +161,8 @@ public class PictureFromGalleryActivityTest {
 		touch(activity, MotionEvent.ACTION_MOVE, frame.centerX() + frame.width() / 4f, frame.centerY());
 		touch(activity, MotionEvent.ACTION_UP, frame.centerX() + frame.width() / 4f, frame.centerY());
 
-		shadowOf(activity).clickMenuItem(R.id.action_apply);
-		Device.startNext();
-		Device.startNext();
-		Bitmap saved = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(),
-				"Photo Bar/merrychristmas.jpg").getPath());
 		// The halves met at the photo's centre, x 280; moved by a quarter of 440 they meet at 390.
-		assertTrue(Color.red(saved.getPixel(360, 300)) > 200 && Color.blue(saved.getPixel(360, 300)) < 60);
-		assertTrue(Color.blue(saved.getPixel(420, 300)) > 150 && Color.red(saved.getPixel(420, 300)) < 100);
+		assertRedAndBlueMeetAt(applied(activity), 390);
 	}
 
 	@Test
