@@ -2,8 +2,10 @@ package org.brivovo.android.photobar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -47,10 +49,13 @@ public class LabelIteratorTest {
 		}
 	}
 
+	/** An iterator as the camera screen makes it: a 640 x 480 preview turned by 90 degrees. */
 	static LabelIterator iterator(Activity activity, Screen screen) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		return new LabelIterator(activity, metrics, null, 0, screen, Label.PREVIEW_STATIC);
+		Device.setUp(Camera.CameraInfo.CAMERA_FACING_BACK);
+		Camera.Size preview = Camera.open(0).getParameters().getPreviewSize();
+		return new LabelIterator(activity, metrics, preview, 90, screen, Label.PREVIEW_LIVE);
 	}
 
 	private static void assertLabel(Screen screen, int index, String source) {
@@ -61,7 +66,13 @@ public class LabelIteratorTest {
 		TextOnPath title = StructurableUtils.findStructurableByTag(main, TextOnPath.TAG_TITLE);
 		assertEquals(screen.label.getIllustration().name, title.text);
 		assertEquals(2, screen.label.getFragments().size());
-		assertNotNull(screen.label.getFragments().get(0).getPreviewView());
+		Label_XML.ElementFragment front = screen.label.getFragments().get(0);
+		assertNotNull(front.getPreviewView());
+		// The camera frame is cut from the turned 480 x 640 preview in the photo's proportions.
+		int width = front.getPreviewFrameCameraWidth();
+		int height = front.getPreviewFrameCameraHeight();
+		assertTrue(width > 300 && width <= 480 && height <= 640 && width % 2 == 0 && height % 2 == 0);
+		assertEquals(11 / 7.6, (double) width / height, 0.02);
 	}
 
 	@Test
