@@ -8,11 +8,10 @@ import android.database.Cursor;
 import android.net.Uri;
 
 public abstract class ActiveRecord {
-	private final Uri mContentUri;
 	private long mId;
 
+	/** The records pass their table's URI; nothing here needs it. */
 	protected ActiveRecord(Uri contentUri) {
-		mContentUri = contentUri;
 	}
 
 	public long getId() {
