@@ -2,6 +2,7 @@ package org.brivovo.android.photobar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ public class ViewLabelActivityTest {
 	@Test
 	public void showsTheLabelAndSavesSharesAndDeletesIt() throws Exception {
 		ViewLabelActivity activity = view("Best Party!");
+		assertNull(activity.getSupportActionBar());
 		ImageView image = (ImageView) activity.findViewById(R.id.labelView);
 		assertEquals(280, image.getDrawable().getIntrinsicWidth());
 		assertEquals(1, activity.getSharedPreferences(AppRater.PREFS, Context.MODE_PRIVATE).getLong(AppRater.LAUNCH_COUNT, 0));
