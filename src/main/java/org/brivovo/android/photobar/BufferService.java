@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import com.robotoworks.mechanoid.util.Closeables;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -174,12 +175,15 @@ public class BufferService extends Service
 					catch (RemoteException e)
 					{
 						e.printStackTrace();
+						// No client will connect without the reply, so accept() would wait forever.
+						break;
 					}
 					
 					//чтение
+					Socket entrySocket = null;
 					try
 					{
-						Socket entrySocket = mSocket.accept();
+						entrySocket = mSocket.accept();
 						InputStream inputStream = entrySocket.getInputStream();
 						BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 						
@@ -207,6 +211,10 @@ public class BufferService extends Service
 					catch (IOException e)
 					{
 						e.printStackTrace();
+					}
+					finally
+					{
+						Closeables.closeSilently(entrySocket);
 					}
 					
 					
@@ -251,12 +259,15 @@ public class BufferService extends Service
 					catch (RemoteException e)
 					{
 						e.printStackTrace();
+						// No client will connect without the reply, so accept() would wait forever.
+						break;
 					}
 					
 					//запись
+					Socket transmittingSocket = null;
 					try
 					{
-						Socket transmittingSocket = mSocket.accept();
+						transmittingSocket = mSocket.accept();
 						OutputStream outputStream = transmittingSocket.getOutputStream();
 						BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream);
 						
@@ -274,6 +285,10 @@ public class BufferService extends Service
 					catch (IOException e)
 					{
 						e.printStackTrace();
+					}
+					finally
+					{
+						Closeables.closeSilently(transmittingSocket);
 					}
 					break;
 				default:

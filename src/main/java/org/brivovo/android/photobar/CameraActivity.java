@@ -505,9 +505,13 @@ public class CameraActivity extends ActionBarActivity implements IllustrationHol
 								}
 							}
 						} else {
-							lCamera = Camera.open(mCameraId);
-							Camera.getCameraInfo(mCameraId, cameraInfo);
-							mCameraFacing = cameraInfo.facing;
+							try {
+								lCamera = Camera.open(mCameraId);
+								Camera.getCameraInfo(mCameraId, cameraInfo);
+								mCameraFacing = cameraInfo.facing;
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
 						mSwapCamera = false;
 						// If no other camera was found, fall back to camera 0.
@@ -539,6 +543,9 @@ public class CameraActivity extends ActionBarActivity implements IllustrationHol
 				// before the result is handed over.
 				if (!mNeedCamera) {
 					releaseCameraStuff();
+					if (lCamera != null) {
+						lCamera.release();
+					}
 					lCamera = null;
 				}
 			}
@@ -552,6 +559,9 @@ public class CameraActivity extends ActionBarActivity implements IllustrationHol
 			isCameraWorking = true;
 			if (!mNeedCamera) {
 				releaseCameraStuff();
+				if (result != null) {
+					result.release();
+				}
 				return;
 			}
 			if (result == null && mNeedCamera) {

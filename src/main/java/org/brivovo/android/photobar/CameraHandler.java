@@ -72,6 +72,7 @@ public class CameraHandler {
 		
 		Camera.Parameters parameters = mCamera.getParameters();
 		parameters.setPreviewFormat(ImageFormat.NV21);
+		mCamera.setParameters(parameters);
 		
 		// mLooper is assigned in run() only after mHandler exists, so waiting on it guarantees
 		// mHandler is ready for the message below.
@@ -160,7 +161,7 @@ public class CameraHandler {
 		private int mCameraFacing;
 		private int [] ARGB8888_buffer;
 		private byte [] NV21_buffer;
-		private Looper mLooper;
+		private volatile Looper mLooper;
 		
 		private Camera mCamera;
 		
@@ -429,8 +430,8 @@ public class CameraHandler {
 		}
 		
 		/**
-		 * Unlike quitWaiting(), this releases the buffers and bitmap immediately; later frames are
-		 * dropped because mHandler becomes null.
+		 * Unlike quitWaiting(), this releases the buffers and bitmap immediately and ends the
+		 * drawer thread; later frames are dropped because mHandler becomes null.
 		 */
 		private void quit() {
 			synchronized (syn_DRAW) {
@@ -449,6 +450,7 @@ public class CameraHandler {
 				    System.gc();
 				    System.runFinalization();
 				    mHandler = null;
+					mLooper.quit();
 					mValid = false;
 				}
 			}

@@ -79,8 +79,8 @@ public abstract class ComposeLabelAsyncTask extends AsyncTask<Object, Void, Bund
     }
 
 	/**
-	 * Returns null when external storage is not mounted or the folder cannot be created; the toast
-	 * is posted because this runs off the main thread.
+	 * Returns null when external storage is not mounted or the folder cannot be created, with a
+	 * toast posted because this runs off the main thread, and when writing the file fails.
 	 */
 	protected String saveBitmap(Bitmap bmp, String title) {
 
@@ -134,6 +134,7 @@ public abstract class ComposeLabelAsyncTask extends AsyncTask<Object, Void, Bund
 			out = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			try {
 				if (out != null) {

@@ -375,9 +375,9 @@ public class DrawUtils {
 		canvas.save();
 		canvas.setMatrix(top.getTransformation(drawContext));
 		// Path coordinates, stroke, text size and vertical offset are all multiplied by this
-		// factor so they keep their proportions to one another.
+		// factor so they keep their proportions to one another; the canvas scales them back down.
 		float workaroundScale = 10;
-		canvas.scale(workaroundScale, workaroundScale);
+		canvas.scale(1 / workaroundScale, 1 / workaroundScale);
 		Path path = getPath(top, 0, 0, workaroundScale);
 		Paint paintPath = new Paint();
 		paintPath.setAntiAlias(true);
@@ -401,7 +401,7 @@ public class DrawUtils {
 		mTextPaint.setAntiAlias(true);
 		mTextPaint.setTypeface(mTypeface);
 		mTextPaint.setTextSize(top.fSize * workaroundScale);
-		mTextPaint.setTextScaleX(top.scaleFontX * workaroundScale);
+		mTextPaint.setTextScaleX(top.scaleFontX);
 		Align alignmentHor;
 		if (top.alignHorizontal.equals("left")) {
 			alignmentHor = Align.LEFT;
@@ -439,9 +439,8 @@ public class DrawUtils {
 		final Matrix transformation = top.getTransformation(drawContext);
 		final float[] f = new float[9];
 		transformation.getValues(f);
-		// f[0] is the x scale only without rotation or skew; under a rotation by angle a it holds
-		// scale times cos(a), so 90 degrees gives 0.
-		float scale = f[0];
+		// The length of the first column is the x scale under any rotation.
+		float scale = (float) Math.sqrt(f[0] * f[0] + f[3] * f[3]);
 		final Path path = getPath(top, transformation);
 		final Paint paintPath = new Paint();
 		paintPath.setAntiAlias(true);
@@ -520,7 +519,7 @@ public class DrawUtils {
 				}
 			} else if (mod.equals(TextOnPath.MODIFY_FIRST_CAPITAL)) {
 				if (text.length() > 1) {
-					text = text.substring(0, 1).toUpperCase();
+					text = text.substring(0, 1).toUpperCase() + text.substring(1);
 				}
 			}
 		}
@@ -543,8 +542,8 @@ public class DrawUtils {
 		float scale_Y = (float) Math.sqrt(values[4] * values[4]
 				+ values[3] * values[3]);
 		float scale = (scale_X + scale_Y) / 2.0f;
-		// atan covers only -90 to 90 degrees, so a rotation of 120 degrees is read as -60.
-		float rotation = (float) Math.atan(values[3] / values[4]);
+		// atan2 keeps the quadrant, so a rotation of 120 degrees is read as 120.
+		float rotation = (float) Math.atan2(values[3], values[4]);
 		// Undoing the rotation on a copy rotates the translation too; the canvas matrix below
 		// rotates it back.
 		Matrix m = new Matrix(transformation);
@@ -574,7 +573,7 @@ public class DrawUtils {
 		}
 		StaticLayout mTextLayout = new StaticLayout(tir.text, mTextPaint,
 				(int) (tir.width * scale_X), alignment, 1, 0, false);
-		// tir.fSize is overwritten while shrinking, so the element keeps the reduced size for
+		// tir.fSize is overwritten while fitting, so the element keeps the fitted size for
 		// later draws. Each step is 0.5%; halving a size takes about 139 steps, each building a
 		// new StaticLayout.
 		if (tir.fillRect.equals(WRAP_CONTENT)) {
@@ -596,7 +595,7 @@ public class DrawUtils {
 						+ (tir.fSize * scale));
 			}
 			while (mTextLayout.getHeight() < tir.height * scale_Y) {
-				tir.fSize = tir.fSize * 0.995f;
+				tir.fSize = tir.fSize * 1.005f;
 				mTextPaint.setTextSize(tir.fSize * scale);
 				mTextLayout = new StaticLayout(tir.text, mTextPaint,
 						(int) (tir.width * scale_X), alignment, 1, 0, false);

@@ -17,6 +17,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.DisplayMetrics;
+import com.robotoworks.mechanoid.util.Closeables;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -104,8 +105,9 @@ public abstract class Label {
             	int cookie =  msg.arg2;
             	int index = msg.getData().getInt("EXTRA_BUFFER_INDEX");
             	Logger.d(TAG + " BUFFER", "MSG_READ_BUFFER serverPort="+serverPort+" cookie="+cookie+" index="+index);
+					Socket socket = null;
 					try {
-						Socket socket = new Socket("127.0.0.1", serverPort);
+						socket = new Socket("127.0.0.1", serverPort);
 						OutputStream stream = socket.getOutputStream();
 						BufferedOutputStream bufferedStream = new BufferedOutputStream(stream);
 						// Pixels go out in portions of 16384, with one extra pass for the
@@ -126,7 +128,8 @@ public abstract class Label {
 				        		buffer[mask|2]=(byte) ((mARGBs[index][j] >> 8 )&0xFF);
 				        		buffer[mask|3]=(byte) ((mARGBs[index][j] >> 0)&0xFF);
 			        		}
-							bufferedStream.write(buffer);
+							// Only this portion's pixels are sent; the last one is usually shorter.
+							bufferedStream.write(buffer, 0, (stop_index - start_index + 1) << 2);
 						}
 						stream.flush();
 						bufferedStream.flush();
@@ -134,6 +137,8 @@ public abstract class Label {
 						bufferedStream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						Closeables.closeSilently(socket);
 					}
             	// The cookie is stored even when the stream failed.
             	mARGBcookies[index] = cookie;
@@ -228,6 +233,9 @@ public abstract class Label {
 
 	public void quitLooper() {
 		mLooper.quit();
+		if (mShootMP != null) {
+			mShootMP.release();
+		}
 	}
 
 	/**

@@ -199,12 +199,14 @@ public class LabelIterator {
 			case QUIT:
 				if (mCurrentlabel != null) {
 					mCurrentlabel.recycle();
+					mCurrentlabel.quitLooper();
 				}
 				// Same monitor that release() waits on.
 				synchronized (LabelIterator.this) {
 					mValid = false;
 					LabelIterator.this.notifyAll();
 				}
+				getLooper().quit();
 				break;
 			}
 		}
@@ -216,13 +218,15 @@ public class LabelIterator {
 		}
 		
 		/**
-		 * Requires a current label, so a label must have been created first. A null from
+		 * Releases the current label, if there is one. A null from
 		 * getLabel(), whether past the end or because construction failed, restarts at 0; 14 goes
 		 * to 0.
 		 */
 		private Label next(final int requestId) {
-			mCurrentlabel.recycle();
-			mCurrentlabel.quitLooper();
+			if (mCurrentlabel != null) {
+				mCurrentlabel.recycle();
+				mCurrentlabel.quitLooper();
+			}
 			mIndex++;
 			mCurrentlabel = getLabel(mIndex);
 			if (mCurrentlabel == null) {
@@ -245,8 +249,10 @@ public class LabelIterator {
 		 * Wraps from 0 to LABELS_COUNT-1, which is 14.
 		 */
 		private Label prev(final int requestId) {
-			mCurrentlabel.recycle();
-			mCurrentlabel.quitLooper();
+			if (mCurrentlabel != null) {
+				mCurrentlabel.recycle();
+				mCurrentlabel.quitLooper();
+			}
 			mIndex--;
 			mCurrentlabel = getLabel(mIndex);
 			if (mCurrentlabel == null) {
@@ -295,6 +301,10 @@ public class LabelIterator {
 		 * An out-of-range index leaves mIndex unchanged and reports a null label.
 		 */
 		private Label label(int index, final int requestId) {
+			if (mCurrentlabel != null) {
+				mCurrentlabel.recycle();
+				mCurrentlabel.quitLooper();
+			}
 			mIndex = index;
 			mCurrentlabel = getLabel(mIndex);
 			mListenerHandler.post(new Runnable() {

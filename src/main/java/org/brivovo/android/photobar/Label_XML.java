@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import com.robotoworks.mechanoid.util.Closeables;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -145,7 +146,7 @@ public abstract class Label_XML  extends Label {
 
 	private Illustration getIllustration(Context context, String asstetsFile, int version) {
 		Serializer serializer = null;
-		InputStream is;
+		InputStream is = null;
 		
 		Illustration illustration = null;
 		
@@ -177,6 +178,8 @@ public abstract class Label_XML  extends Label {
 				e.printStackTrace();
 				// A read or parse failure returns null and nothing is inserted.
 				return null;
+			} finally {
+				Closeables.closeSilently(is);
 			}
 			LabelsDBContentProvider.insertIllustration_XML(illustration, version);
 		}
@@ -276,7 +279,7 @@ public abstract class Label_XML  extends Label {
 	
 	@Override
 	public boolean isRecycled() {
-		return false;
+		return mRecycled;
 	}
 	
 

@@ -35,8 +35,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.robotoworks.mechanoid.util.Closeables;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -805,8 +807,9 @@ public class PictureFromGalleryActivity extends ActionBarActivity implements
                 opts.inJustDecodeBounds = true;
                 try
                 {
-                    BitmapFactory
-                            .decodeStream(getContentResolver().openInputStream(mPictureUri), null, opts);
+                    InputStream boundsStream = getContentResolver().openInputStream(mPictureUri);
+                    BitmapFactory.decodeStream(boundsStream, null, opts);
+                    Closeables.closeSilently(boundsStream);
                 }
                 catch (FileNotFoundException e)
                 {
@@ -840,14 +843,14 @@ public class PictureFromGalleryActivity extends ActionBarActivity implements
                 // mInSampleSize persists across the out-of-memory retries, so a retry starts from
                 // the coarser size set in the catch block below.
                 opts1.inSampleSize = mInSampleSize;
-                // Each pass doubles the sample size and divides the estimate by its square. With
-                // 40,000,000 bytes free and a 120,000,000 estimate, one pass gives inSampleSize 2
-                // and 30,000,000, which fits.
+                // Each pass doubles the sample size, which quarters the estimate. With 40,000,000
+                // bytes free and a 120,000,000 estimate, one pass gives inSampleSize 2 and
+                // 30,000,000, which fits.
                 while (availableMemory < bitmapMemory)
                 {
                     mInSampleSize *= 2;
                     opts1.inSampleSize = mInSampleSize;
-                    bitmapMemory = bitmapMemory / (opts1.inSampleSize * opts1.inSampleSize);
+                    bitmapMemory = bitmapMemory / 4;
                 }
 
                 Logger.e("" + String.valueOf(mPictureUri));
@@ -857,8 +860,16 @@ public class PictureFromGalleryActivity extends ActionBarActivity implements
                 try
                 {
                     int[] bmpArray = null;
-                    Bitmap bmp = BitmapFactory.decodeStream(getContentResolver()
-                                .openInputStream(mPictureUri), null, opts1);
+                    InputStream pictureStream = getContentResolver().openInputStream(mPictureUri);
+                    Bitmap bmp;
+                    try
+                    {
+                        bmp = BitmapFactory.decodeStream(pictureStream, null, opts1);
+                    }
+                    finally
+                    {
+                        Closeables.closeSilently(pictureStream);
+                    }
                     // A failed decode returns null, so getWidth throws here. That exception is
                     // caught below and stored in mException.
                     int w = bmp.getWidth();
@@ -910,6 +921,7 @@ public class PictureFromGalleryActivity extends ActionBarActivity implements
                         cursor.moveToFirst();
                         imgRotation = cursor.getInt(0);
                     }
+                    cursor.close();
 
                     // A rotation of 0 or -1 leaves mBmp as decoded. A positive rotation replaces
                     // it with a rotated, filtered copy.
@@ -964,16 +976,16 @@ public class PictureFromGalleryActivity extends ActionBarActivity implements
 
             mProgressView.setVisibility(View.GONE);
 
-            // When mException is set the previews, listeners and pager are not set up. Only the
-            // progress view is hidden and the actions are re-enabled.
+            // A picture that could not be decoded is reported and the activity closes, as the
+            // previews, listeners and pager that apply needs are set up only for a decoded one.
+            if (null == mBmp || null != mException)
+            {
+                Toast.makeText(PictureFromGalleryActivity.this, R.string.can_not_use_this_picture, Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
             if (null == mException)
             {
-                if (null == mBmp && null == mException)
-                {
-                    Toast.makeText(PictureFromGalleryActivity.this, R.string.can_not_use_this_picture, Toast.LENGTH_LONG).show();
-                    finish();
-                    return;
-                }
 
                 enableControls(true);
 

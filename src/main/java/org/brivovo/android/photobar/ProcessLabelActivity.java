@@ -20,8 +20,10 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 import android.view.Window;
+import com.robotoworks.mechanoid.util.Closeables;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -152,6 +154,7 @@ public class ProcessLabelActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		doUnbindService();
 		// Stops the reply thread; replies that arrive later are never handled.
 		mLooper.quit();
 	}
@@ -207,7 +210,7 @@ public class ProcessLabelActivity extends Activity {
 				Logger.e("", "MSG_WRITE_BUFFER " + serverPort + " " + bufferSize);
 				Logger.e("> START read from buffer");
 
-				Socket senderSocket;
+				Socket senderSocket = null;
 				InputStream is;
 				try {
 					senderSocket = new Socket("127.0.0.1", serverPort);
@@ -238,8 +241,7 @@ public class ProcessLabelActivity extends Activity {
 
 						// the sender closed the stream early
 						if (newlyReadArgbCount < 0) {
-							// The buffer keeps the ints already decoded, and the rest stay 0.
-							break;
+							throw new EOFException();
 						}
 
 						int filledCount = newlyReadArgbCount + lastModTempBufferSize;
@@ -275,10 +277,15 @@ public class ProcessLabelActivity extends Activity {
 					senderSocket.close();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					// A buffer that did not arrive whole is not composed; the activity closes, as
+					// when nothing was produced.
+					doUnbindService();
+					finish();
+					break;
+				} finally {
+					Closeables.closeSilently(senderSocket);
 				}
 
-				// After an IOException the buffer is still stored, with any unread pixels left at
-				// 0.
 				BufferedARGB bufferedARGB = new BufferedARGB();
 				bufferedARGB.ARGB = actualBuffer;
 				bufferedARGB.width = mARGBwidths[bufferIndex];
@@ -292,7 +299,7 @@ public class ProcessLabelActivity extends Activity {
 						+ " height=" + bufferedARGB.height);
 
 				// If the all ARGS are downloaded.
-				if (bufferIndex == mARGBsize - 1) {
+				if (bufferIndex == mARGBsize - 1 && !isFinishing()) {
 					Logger.e(TAG + " BUFFER", "mTask.execute ");
 					mTask.execute(mBufferedARGBs);
 					doUnbindService();

@@ -136,7 +136,7 @@ public class TextsFragment extends ListFragment {
 
 	/**
 	 * The first text seen for a tag owns the row. Later ones with the same tag are skipped,
-	 * because editing the row updates them all by tag.
+	 * because editing the row updates them all by tag. Untagged texts each keep their own row.
 	 */
 	private void addTagged(List<Map<String, Object>> texts, Map<String, Object> text) {
 		Tagged tagged = (Tagged)text.get(KEY_TEXT_HOLDER);
@@ -144,7 +144,7 @@ public class TextsFragment extends ListFragment {
 		for (Map<String, Object> map : texts) {
 			Tagged collectedTag = (Tagged)map.get(KEY_TEXT_HOLDER);
 			
-			if (collectedTag.getTag().equals(tagged.getTag())) {
+			if (collectedTag.getTag() != null && collectedTag.getTag().equals(tagged.getTag())) {
 				return;
 			}
 		}
@@ -225,6 +225,7 @@ public class TextsFragment extends ListFragment {
 							String newText = edit.getText().toString();
 							if (!tir.text.equals(newText)) {
 								tir.text = newText;
+								tir.build(tir.getParent());
 								tir.save();
 								if (tir.tag != null) {
 									FieldValue<TextInRect> value = new FieldValue<TextInRect>(tir.tag, TextInRect.class);

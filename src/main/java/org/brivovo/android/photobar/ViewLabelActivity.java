@@ -23,6 +23,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
+import com.robotoworks.mechanoid.util.Closeables;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -80,6 +81,7 @@ public class ViewLabelActivity extends ActionBarActivity {
 				}
 
 				mBmp = BitmapFactory.decodeStream(fis);
+				Closeables.closeSilently(fis);
 
 				mImage.setImageBitmap(mBmp);
 				
@@ -260,8 +262,8 @@ public class ViewLabelActivity extends ActionBarActivity {
 	
 	/**
 	 * Writes the bitmap as a JPEG into "Photo Bar" on external storage and returns its absolute
-	 * path. It returns null when storage is not mounted or the directory is missing. Toasts are
-	 * posted to the main looper so they can be shown from any thread.
+	 * path. It returns null when storage is not mounted, the directory is missing or writing
+	 * fails. Toasts are posted to the main looper so they can be shown from any thread.
 	 */
 	protected String saveLabel(Bitmap bmp, String title){
 
@@ -306,7 +308,7 @@ public class ViewLabelActivity extends ActionBarActivity {
 
 				} catch (IOException e) {
 					e.printStackTrace();
-
+					return null;
 				} finally {
 					if (out != null) {
 						try {

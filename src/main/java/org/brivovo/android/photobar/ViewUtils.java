@@ -201,9 +201,7 @@ public class ViewUtils {
                 new BitmapDrawable(context.getResources(), clickedBitmap));
         drawable.addState(new int[] { android.R.attr.state_focused },
                 new BitmapDrawable(context.getResources(), focusedBitmap));
-        // Any enabled view matches here, so the default bitmap is reached only when the view is
-        // disabled.
-        drawable.addState(new int[] {android.R.attr.state_enabled} ,
+        drawable.addState(new int[] {android.R.attr.state_selected} ,
                 new BitmapDrawable(context.getResources(), selectedBitmap));
         // The empty state set matches everything, so it must stay last.
         drawable.addState(new int[] { },

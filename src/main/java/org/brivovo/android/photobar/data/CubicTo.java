@@ -94,8 +94,7 @@ public class CubicTo extends StructurableOrdered
 
     /**
      * Returns null, not an empty list, when the parent has no cubic segments. Each segment is also
-     * inserted into points at its stored position. Rows arrive in _id order, so every position
-     * must be at most the list size at the moment it is inserted.
+     * added to points; the caller puts points in position order.
      */
     public static List<CubicTo> getList(Structurable parent, List<StructurableOrdered> points) {
         long parentID = parent.getID();
@@ -125,9 +124,7 @@ public class CubicTo extends StructurableOrdered
                 }
                 point.build(parent);
                 pointsCubicTo.add(point);
-                // Inserting at an index shifts the entries already at or after it. An index above
-                // points.size() throws IndexOutOfBoundsException.
-                points.add(point.getPosition(), point);
+                points.add(point);
             }
         } finally {
             Closeables.closeSilently(c);

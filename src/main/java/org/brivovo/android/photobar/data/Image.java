@@ -129,6 +129,7 @@ public class Image extends Illustratable implements Tagged {
 			InputStream is = ctx.getResources().openRawResource(resId);
 
 			BitmapFactory.decodeStream(is, null, bo);
+			Closeables.closeSilently(is);
 
 			Logger.e("opts.outWidth=" + bo.outWidth + " opts.outHeight="
 					+ bo.outHeight);

@@ -78,8 +78,7 @@ public class MoveTo extends StructurableOrdered implements Tagged {
 
   /**
    * Returns null rather than an empty list when the parent has no rows. Each point is also
-   * inserted into points at its own position, so that position must not exceed the list's current
-   * size.
+   * added to points; the caller puts points in position order.
    */
   public static List<MoveTo> getList(Structurable parent, List<StructurableOrdered> points) {
     long parentID = parent.getID();
@@ -101,9 +100,7 @@ public class MoveTo extends StructurableOrdered implements Tagged {
         }
         point.build(parent);
         pointsMoveTo.add(point);
-        // List.add(index, element) throws IndexOutOfBoundsException if the position is larger than
-        // points.size().
-        points.add(point.getPosition(), point);
+        points.add(point);
       }
     } finally {
       // Runs even if load, build or add throws, so the cursor is always released.

@@ -301,6 +301,7 @@ public class TextInRect extends Illustratable implements Tagged
         .setSid(sid)
         .setName(name)
         .set_text(text)
+        .setScale(scale)
         .setX( x )
         .setY( y )
         .setFontSize(fontSize)

@@ -11,6 +11,8 @@ import com.robotoworks.mechanoid.db.SQuery;
 import com.robotoworks.mechanoid.util.Closeables;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -345,12 +347,18 @@ public class TextOnPath extends Illustratable implements Tagged
         {
           list = new ArrayList<TextOnPath> ();
         }
-        // Points are gathered from three tables in this call order, so the list is grouped by type
-        // rather than interleaved as in XML.
+        // Points are gathered from three tables, then put back in their stored order, interleaved
+        // as in XML.
         textonpath.points = new ArrayList<StructurableOrdered>();
         MoveTo.getList(textonpath, textonpath.points);
         LineTo.getList(textonpath, textonpath.points);
         CubicTo.getList(textonpath, textonpath.points);
+        Collections.sort(textonpath.points, new Comparator<StructurableOrdered>() {
+          @Override
+          public int compare(StructurableOrdered a, StructurableOrdered b) {
+            return a.getPosition() - b.getPosition();
+          }
+        });
 
         // build comes after the points are attached, so it receives the fully assembled object.
         textonpath.build( parent);
@@ -432,6 +440,7 @@ public class TextOnPath extends Illustratable implements Tagged
         .setName(name)
         .setModifyText(modifyText)
         .set_text(text)
+        .setScale(scale)
         .setFontSize(fontSize)
         .setFSize(fSize)
         .setMaxFontSize(maxFontSize)

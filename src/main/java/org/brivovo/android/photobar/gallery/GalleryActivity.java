@@ -45,7 +45,7 @@ public class GalleryActivity extends Activity implements BackgroundableListener 
         setContentView(R.layout.gallery_main);
         mGallery = (MyGallery) findViewById(R.id.gallery);
         mProgressBar = (RelativeLayout) findViewById(R.id.parent_progressBar);
-        db = ImageDataHandler.getInstance(this);
+        db = ImageDataHandler.getInstance(getApplicationContext());
         db.setBackgroundableListener(this);
 
         // The adapter is built only after the first layout, because getView divides by the
@@ -80,6 +80,7 @@ public class GalleryActivity extends Activity implements BackgroundableListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        db.setBackgroundableListener(null);
         unbindDrawables(findViewById(R.id.RootView));
         System.gc();
         LAST_DESTROY_TIME = System.currentTimeMillis();

@@ -88,6 +88,7 @@ public class ImageAdapter extends BaseAdapter {
             Bitmap bmp = db.getThumbnail(mImages[position]);
             if (bmp == null) {
                 db.deleteAttr(mImages[position]);
+                refresh();
                 notifyDataSetChanged();
                 view = new View(mContext);
             } else {

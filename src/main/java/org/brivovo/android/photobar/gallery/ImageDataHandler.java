@@ -14,7 +14,9 @@ import android.view.WindowManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.TreeMap;
 
 import org.brivovo.android.photobar.CommonUtils;
@@ -37,7 +39,7 @@ public class ImageDataHandler {
 	float height;
 	float maxSize;
 	float minSize;
-	private HashMap<String, String> mThumbnails;
+	private Map<String, String> mThumbnails;
 
 	BackgroundableListener mBackgroundableListener;
 
@@ -64,7 +66,8 @@ public class ImageDataHandler {
 		mLabelsPath = Environment.getExternalStorageDirectory()
 				+ File.separator + "Photo Bar";
 		mThumbnailsPath = mLabelsPath + File.separator + "thumbnails";
-		mThumbnails = new HashMap<String, String>();
+		// The thumbnail check fills this on a background task while getThumbnail reads it.
+		mThumbnails = Collections.synchronizedMap(new HashMap<String, String>());
 	}
 
 	/**

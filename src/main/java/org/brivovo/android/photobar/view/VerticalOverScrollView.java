@@ -63,10 +63,8 @@ public class VerticalOverScrollView extends ScrollView {
 		 * Draw the top overscroll marker
 		 */
 		if (scrollY < childtop) {
-			int height = mOverScrollTop.getIntrinsicHeight();
-			int w = 0;
 			canvas.translate(0, childtop);
-			mOverScrollTop.setBounds(scrollY - childtop, 0, w, height);
+			mOverScrollTop.setBounds(0, scrollY - childtop, width, 0);
 			mOverScrollTop.draw(canvas);
 			canvas.translate(0, -childtop);
 		}
@@ -74,13 +72,11 @@ public class VerticalOverScrollView extends ScrollView {
 		/**
 		 * Draw the bottom overscroll marker
 		 */
-		if (scrollY + width > childbottom) {
-			int height = mOverScrollBottom.getIntrinsicHeight();
-
-			int w = scrollY + width - childbottom;
+		if (scrollY + getHeight() > childbottom) {
+			int h = scrollY + getHeight() - childbottom;
 
 			canvas.translate(0, childbottom);
-			mOverScrollBottom.setBounds(0, 0, w, height);
+			mOverScrollBottom.setBounds(0, 0, width, h);
 			mOverScrollBottom.draw(canvas);
 			canvas.translate(0, -childbottom);
 		}
