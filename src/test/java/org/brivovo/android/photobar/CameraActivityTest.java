@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.SurfaceView;
 import android.view.View;
@@ -21,8 +22,14 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.locks.LockSupport;
 
+import org.brivovo.android.photobar.data.FieldValue;
+import org.brivovo.android.photobar.data.Illustration;
 import org.brivovo.android.photobar.data.LabelsDBContentProvider;
+import org.brivovo.android.photobar.data.TextInRect;
 import org.brivovo.android.photobar.data.TextOnPath;
 import org.brivovo.android.photobar.gallery.GalleryActivity;
 import org.brivovo.android.photobar.labels.Label_0006;
@@ -31,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,6 +91,13 @@ public class CameraActivityTest {
 		return Device.screenOf(preview).getPixel(frame.centerX() + dx, frame.centerY());
 	}
 
+	/** Types a new text into a row of the texts list and leaves the row, which stores it. */
+	static void retype(EditText row, String text) {
+		row.requestFocus();
+		row.setText(text);
+		row.clearFocus();
+	}
+
 	static String title(Label label) {
 		return StructurableUtils.findStructurableByTag(label.getIllustration(), TextOnPath.TAG_TITLE).text;
 	}
@@ -123,6 +138,43 @@ public class CameraActivityTest {
 		CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
 		Device.waitFor(activity::isFinishing);
 		assertEquals(activity.getString(R.string.camera_is_not_available), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Resumes the screen while its camera is slow to open, and waits until the open is done. */
+	static void resumeWhileTheCameraOpens(ActivityController<CameraActivity> screen, Runnable whileOpening) throws Exception {
+		Device.slowOpen = new CountDownLatch(1);
+		screen.resume();
+		whileOpening.run();
+		Device.slowOpen.countDown();
+		FutureTask<?> open = ReflectionHelpers.getField(ReflectionHelpers.getField(screen.get(), "mOpenCameraTask"), "mFuture");
+		while (!open.isDone()) {
+			LockSupport.parkNanos(2000000);
+		}
+		Device.slowOpen = null;
+	}
+
+	@Test
+	public void aCameraOpenedAsTheScreenPausesIsLetGoAndAHeldOneIsReported() throws Exception {
+		Device.setUp(Camera.CameraInfo.CAMERA_FACING_BACK);
+		ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class).setup();
+		CameraActivity activity = screen.get();
+		Device.waitFor(() -> activity.getSupportActionBar().getTabCount() > 0);
+		screen.pause();
+
+		// Paused while the camera is opening, then before the opened camera reaches the screen.
+		resumeWhileTheCameraOpens(screen, screen::pause);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(Device.HELD.get(0)).isReleased());
+		resumeWhileTheCameraOpens(screen, () -> {});
+		screen.pause();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(Device.HELD.get(0)).isReleased());
+
+		Camera other = Camera.open(0);
+		screen.resume();
+		Device.waitFor(activity::isFinishing);
+		assertEquals(activity.getString(R.string.camera_is_not_available), ShadowToast.getTextOfLatestToast());
+		other.release();
 	}
 
 	@Test
@@ -182,13 +234,11 @@ public class CameraActivityTest {
 		EditText titleRow = rows.getChildAt(0).findViewById(R.id.editText);
 		assertEquals("Merry Christmas", titleRow.getText().toString());
 
-		titleRow.requestFocus();
-		titleRow.setText("Happy Birthday");
-		titleRow.clearFocus();
+		retype(titleRow, "Happy Birthday");
 		Label label = label(activity);
 		assertEquals("Happy Birthday", title(label));
 		assertEquals("Happy Birthday", StructurableUtils.findStructurableByTag(label.getIllustration(),
-				new org.brivovo.android.photobar.data.FieldValue<TextOnPath>("neck_title", TextOnPath.class)).text);
+				new FieldValue<TextOnPath>("neck_title", TextOnPath.class)).text);
 		assertEquals("Happy Birthday", StructurableUtils.findStructurableByTag(
 				LabelsDBContentProvider.getIllustration_XML(Label_0006.ASSETS_XML), TextOnPath.TAG_TITLE).text);
 
@@ -197,6 +247,29 @@ public class CameraActivityTest {
 		choose(activity, R.id.action_next, "Label_0005");
 		choose(activity, R.id.action_previous, "Label_0006");
 		assertEquals("Happy Birthday", title(label(activity)));
+	}
+
+	@Test
+	public void untaggedTextsKeepTheirOwnRowsAndAnEditedRectTakesItsFontSizeAgain() throws Exception {
+		Device.setUp(Camera.CameraInfo.CAMERA_FACING_BACK);
+		CameraActivity activity = startCamera();
+		Illustration illustration = label(activity).getIllustration();
+		TextOnPath neckTitle = StructurableUtils.findStructurableByTag(illustration, new FieldValue<TextOnPath>("neck_title", TextOnPath.class));
+		TextInRect wishes = StructurableUtils.findStructurableByTag(illustration, TextInRect.WISHINGS);
+		neckTitle.tag = null;
+		wishes.tag = null;
+		// As drawing leaves it after fitting a long text into the rect.
+		wishes.fSize = 0.2f;
+		activity.getSupportActionBar().getTabAt(1).select();
+		shadowOf(activity).clickMenuItem(R.id.action_text);
+		ListView rows = activity.findViewById(R.id.texts_list_holder).findViewById(android.R.id.list);
+		Device.waitFor(() -> rows.getChildCount() == 2);
+		EditText wishesRow = rows.getChildAt(1).findViewById(R.id.editText);
+		assertEquals("With best wishes", wishesRow.getText().toString());
+
+		retype(wishesRow, "Hi");
+		assertEquals("Hi", wishes.text);
+		assertEquals(0.6f, wishes.fSize, 0f);
 	}
 
 	@Test

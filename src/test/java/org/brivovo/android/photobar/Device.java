@@ -16,8 +16,11 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.time.Instant;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.LockSupport;
 
 import org.robolectric.Robolectric;
@@ -38,6 +41,8 @@ public class Device {
 	/** Mounts external storage and registers cameras with the given facings (ids 0, 1, ...). */
 	public static void setUp(int... cameraFacings) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		HELD.clear();
+		slowOpen = null;
 		for (int id = 0; id < cameraFacings.length; id++) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			info.facing = cameraFacings[id];
@@ -90,14 +95,37 @@ public class Device {
 		return ((Holder) view.getHolder()).screen;
 	}
 
-	/** Cameras as on a phone: Camera.open() gives null when the phone has none. */
+	/**
+	 * Cameras as on a phone: Camera.open() gives null when the phone has none, and a camera that is
+	 * open and not yet released can't be opened again, by this app or another.
+	 */
 	@Implements(Camera.class)
 	public static class DeviceCamera extends ShadowCamera {
 		@Implementation
 		protected static Camera open() {
-			return getNumberOfCameras() == 0 ? null : ShadowCamera.open();
+			return getNumberOfCameras() == 0 ? null : open(0);
+		}
+
+		@Implementation
+		protected static Camera open(int id) {
+			CountDownLatch slow = slowOpen;
+			while (slow != null && slow.getCount() > 0) {
+				LockSupport.parkNanos(2000000);
+			}
+			Camera held = HELD.get(id);
+			if (held != null && !shadowOf(held).isReleased()) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
+			HELD.put(id, ShadowCamera.open(id));
+			return HELD.get(id);
 		}
 	}
+
+	/** The camera last opened with each id. */
+	static final Map<Integer, Camera> HELD = new HashMap<Integer, Camera>();
+
+	/** While set, opening a camera waits until it counts down. */
+	static volatile CountDownLatch slowOpen;
 
 	/** A SurfaceView whose surface is valid at once and draws into a bitmap the size of the display. */
 	@Implements(SurfaceView.class)

@@ -1,7 +1,9 @@
 package org.brivovo.android.photobar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LabelIteratorTest {
@@ -94,5 +97,43 @@ public class LabelIteratorTest {
 			assertLabel(screen, i, "db");
 		}
 		labels.release();
+	}
+
+	@Test
+	public void nextAfterAnUnknownLabelStartsAtTheFirst() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Screen screen = new Screen();
+		LabelIterator labels = iterator(activity, screen);
+		assertNull(screen.await(labels.request(99)));
+		screen.await(labels.requestNext());
+		assertLabel(screen, 0, "file");
+		labels.release();
+	}
+
+	private static void assertEnds(Thread thread) throws InterruptedException {
+		thread.join(10000);
+		assertFalse(thread.isAlive());
+	}
+
+	private static Thread thread(Label label) {
+		return ((Looper) ReflectionHelpers.getField(label, "mLooper")).getThread();
+	}
+
+	@Test
+	public void labelsLeftBehindAndTheReleasedIteratorStopTheirThreads() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Screen screen = new Screen();
+		LabelIterator labels = iterator(activity, screen);
+		Label first = screen.await(labels.request(3));
+		Label second = screen.await(labels.request(5));
+		assertTrue(first.isRecycled());
+		assertEnds(thread(first));
+		assertFalse(second.isRecycled());
+
+		Thread iterator = ((Handler) ReflectionHelpers.getField(labels, "mIteratorHandler")).getLooper().getThread();
+		labels.release();
+		assertTrue(second.isRecycled());
+		assertEnds(thread(second));
+		assertEnds(iterator);
 	}
 }

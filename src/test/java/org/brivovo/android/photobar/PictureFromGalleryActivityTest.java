@@ -182,9 +182,7 @@ public class PictureFromGalleryActivityTest {
 		Device.waitFor(() -> rows.getChildCount() == 2);
 		android.widget.EditText titleRow = rows.getChildAt(0).findViewById(R.id.editText);
 		assertEquals("Wedding Day", titleRow.getText().toString());
-		titleRow.requestFocus();
-		titleRow.setText("Anna and Tom");
-		titleRow.clearFocus();
+		CameraActivityTest.retype(titleRow, "Anna and Tom");
 		assertEquals("Anna and Tom", org.brivovo.android.photobar.util.StructurableUtils.findStructurableByTag(
 				label(activity).getIllustration(), org.brivovo.android.photobar.data.TextOnPath.TAG_TITLE).text);
 	}

@@ -78,6 +78,30 @@ public class LabelsDBTest {
 	}
 
 	@Test
+	public void pathsOfMixedPointKindsAndTextScalesComeBackAsSaved() throws Exception {
+		Illustration illustration = parse(Label_0006.ASSETS_XML);
+		TextOnPath title = illustration.elements.get(0).layers.get(1).tops.get(0);
+		CubicTo curve = new CubicTo();
+		curve.x1 = 4;
+		curve.x2 = 6;
+		curve.x3 = 7;
+		curve.y1 = curve.y2 = curve.y3 = 2.8f;
+		title.points.add(1, curve);
+		title.scale = 1.5f;
+		illustration.elements.get(1).layers.get(0).tirs.get(0).scale = 2;
+		LabelsDBContentProvider.insertIllustration_XML(illustration, 0);
+
+		Illustration stored = LabelsDBContentProvider.getIllustration_XML(Label_0006.ASSETS_XML);
+		List<StructurableOrdered> points = text(stored, "title").points;
+		assertEquals(3, points.size());
+		assertTrue(points.get(0) instanceof MoveTo);
+		assertEquals(7f, ((CubicTo) points.get(1)).x3, 0f);
+		assertEquals(13f, ((LineTo) points.get(2)).x, 0f);
+		assertEquals(1.5f, text(stored, "title").scale, 0f);
+		assertEquals(2f, StructurableUtils.findStructurableByTag(stored, TextInRect.WISHINGS).scale, 0f);
+	}
+
+	@Test
 	public void savedTextsComeBackChanged() throws Exception {
 		LabelsDBContentProvider.insertIllustration_XML(parse(Label_0006.ASSETS_XML), 0);
 		Illustration stored = LabelsDBContentProvider.getIllustration_XML(Label_0006.ASSETS_XML);

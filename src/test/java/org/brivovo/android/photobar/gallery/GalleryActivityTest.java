@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -104,6 +107,30 @@ public class GalleryActivityTest {
 		assertFalse(newest.exists());
 		assertEquals(2, adapter.getCount());
 		assertEquals(middle.getPath(), adapter.getImage(0));
+	}
+
+	@Test(timeout = 60000)
+	public void aLabelThatCannotBeReadIsDroppedFromTheList() throws Exception {
+		File good = label("good.jpg", 40, Color.RED, 1000000);
+		File broken = new File(labels, "broken.jpg");
+		try (FileOutputStream out = new FileOutputStream(broken)) {
+			out.write("not a picture".getBytes());
+		}
+		broken.setLastModified(2000000);
+		GalleryActivity gallery = openMyLabels();
+		ImageAdapter adapter = (ImageAdapter) ((MyGallery) gallery.findViewById(R.id.gallery)).getAdapter();
+		Device.waitFor(() -> adapter.getCount() == 1);
+		assertFalse(broken.exists());
+		assertEquals(good.getPath(), adapter.getImage(0));
+	}
+
+	@Test
+	public void aClosedMyLabelsIsNotKeptByTheSharedList() throws Exception {
+		ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class).setup();
+		ImageDataHandler images = ImageDataHandler.getInstance(controller.get());
+		assertSame(RuntimeEnvironment.getApplication(), ReflectionHelpers.getField(images, "mContext"));
+		controller.destroy();
+		assertNull(ReflectionHelpers.getField(images, "mBackgroundableListener"));
 	}
 
 	@Test
