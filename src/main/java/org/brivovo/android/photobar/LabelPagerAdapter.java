@@ -1,5 +1,6 @@
 package org.brivovo.android.photobar;
 
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -31,6 +32,14 @@ public class LabelPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public CharSequence getPageTitle(int position) {
 		return mFragments.get(position).getName();
+	}
+
+	/**
+	 * Pages are made from the label given here, so pages saved from an earlier label are not taken
+	 * back.
+	 */
+	@Override
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	@Override

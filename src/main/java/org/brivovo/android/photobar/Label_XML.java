@@ -530,7 +530,10 @@ public abstract class Label_XML  extends Label {
 				mPreviewHolder.addView(mPreviewView);
 			}
 			
-			mElementViewHolder.addView(mElementView);	
+			// A fragment that the framework recreated has no element view; it shows nothing.
+			if (mElementView != null) {
+				mElementViewHolder.addView(mElementView);
+			}
 			
 			if(Label.PREVIEW_STATIC == mPreviewType){
 				mUnderPhotoBackground = (ImageView)mRootView.findViewById(R.id.under_photo_background);

@@ -50,6 +50,11 @@ public class TextsFragment extends ListFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		Logger.d(TAG, "onCreate()");
 		super.onCreate(savedInstanceState);
+		// Recreated by the framework, there is no label yet to list the texts of; it lists nothing,
+		// and opening the texts again replaces it.
+		if (savedInstanceState != null) {
+			return;
+		}
 		mActivity = (IllustrationHolder) getActivity();
 		mTexts = new ArrayList<Map<String,Object>>();
 		mIllustration = mActivity.getIllustration();

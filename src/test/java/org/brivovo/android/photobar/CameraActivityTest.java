@@ -2,6 +2,7 @@ package org.brivovo.android.photobar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
@@ -175,6 +177,23 @@ public class CameraActivityTest {
 		Device.waitFor(activity::isFinishing);
 		assertEquals(activity.getString(R.string.camera_is_not_available), ShadowToast.getTextOfLatestToast());
 		other.release();
+	}
+
+	@Test
+	public void aScreenThatTheSystemRecreatesShowsItsLabelAndTextsAgain() throws Exception {
+		Device.setUp(Camera.CameraInfo.CAMERA_FACING_BACK);
+		ActivityController<CameraActivity> before = Robolectric.buildActivity(CameraActivity.class).setup();
+		Device.waitFor(() -> before.get().getSupportActionBar().getTabCount() > 0);
+		shadowOf(before.get()).clickMenuItem(R.id.action_text);
+		Bundle state = new Bundle();
+		before.pause().saveInstanceState(state).stop().destroy();
+
+		CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup(state).get();
+		Device.waitFor(() -> activity.getSupportActionBar().getTabCount() > 0);
+		assertNotNull(label(activity).getFragments().get(0).getView());
+		shadowOf(activity).clickMenuItem(R.id.action_text);
+		ListView rows = activity.findViewById(R.id.texts_list_holder).findViewById(android.R.id.list);
+		Device.waitFor(() -> rows.getChildCount() == 2);
 	}
 
 	@Test
