@@ -294,9 +294,14 @@ public class CameraActivityTest {
 	@Test
 	public void shotSavesTheComposedLabelAndOpensMyLabels() throws Exception {
 		Device.setUp(Camera.CameraInfo.CAMERA_FACING_BACK);
-		shoot(startCamera());
+		CameraActivity activity = startCamera();
+		Thread drawer = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mCameraHandler"), "mDrawer");
+		shoot(activity);
 		assertTrue(Device.startNext() instanceof Label_0006.PsLabelActivity);
 		assertTrue(Device.startNext() instanceof GalleryActivity);
+		// The camera handler serves one shot; its drawer thread then ends.
+		drawer.join(10000);
+		assertFalse(drawer.isAlive());
 		Bitmap picture = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(),
 				"Photo Bar/merrychristmas.jpg").getPath());
 		assertEquals(560, picture.getWidth());
