@@ -984,55 +984,52 @@ public class PictureFromGalleryActivity extends ActionBarActivity implements
                 finish();
                 return;
             }
-            if (null == mException)
+
+            enableControls(true);
+
+            for (ElementFragment fragment : mLabel.getFragments())
             {
-
-                enableControls(true);
-
-                for (ElementFragment fragment : mLabel.getFragments())
+                if (null != fragment.getPreviewView())
                 {
-                    if (null != fragment.getPreviewView())
+                    ImageView v = (ImageView) fragment.getPreviewView();
+                    v.setImageBitmap(mBmp);
+
+                    float dW = fragment.getPreviewFrameDisplayWidth();
+                    float dH = fragment.getPreviewFrameDisplayHeight();
+
+                    // Center-crop scale: the larger ratio makes the bitmap cover the frame in
+                    // both directions. A 400 x 300 frame and a 1000 x 500 bitmap give max(0.4,
+                    // 0.6) = 0.6, i.e. 600 x 300.
+                    float scale = Math.max(dW / mBmp.getWidth(), dH / mBmp.getHeight());
+                    // The view starts at the frame's corner, so these centre the picture in it.
+                    float offsetX = -(mBmp.getWidth() * scale - dW) / 2.0f;
+                    float offsetY = -(mBmp.getHeight() * scale - dH) / 2.0f;
+
+                    String name = fragment.getPreviewStructurable().getName();
+                    PhotoTouchListener currentlistener = mPhotoTouchListeners.get(name);
+                    PhotoTouchListener newListener;
+                    // Listeners are keyed by structurable name. A previous listener for the
+                    // same name is handed to the new one, and the map entry is replaced. The
+                    // apply action later reads the matrix from this map by that name.
+                    if (null != currentlistener)
                     {
-                        ImageView v = (ImageView) fragment.getPreviewView();
-                        v.setImageBitmap(mBmp);
-
-                        float dW = fragment.getPreviewFrameDisplayWidth();
-                        float dH = fragment.getPreviewFrameDisplayHeight();
-
-                        // Center-crop scale: the larger ratio makes the bitmap cover the frame in
-                        // both directions. A 400 x 300 frame and a 1000 x 500 bitmap give max(0.4,
-                        // 0.6) = 0.6, i.e. 600 x 300.
-                        float scale = Math.max(dW / mBmp.getWidth(), dH / mBmp.getHeight());
-                        // The view starts at the frame's corner, so these centre the picture in it.
-                        float offsetX = -(mBmp.getWidth() * scale - dW) / 2.0f;
-                        float offsetY = -(mBmp.getHeight() * scale - dH) / 2.0f;
-
-                        String name = fragment.getPreviewStructurable().getName();
-                        PhotoTouchListener currentlistener = mPhotoTouchListeners.get(name);
-                        PhotoTouchListener newListener;
-                        // Listeners are keyed by structurable name. A previous listener for the
-                        // same name is handed to the new one, and the map entry is replaced. The
-                        // apply action later reads the matrix from this map by that name.
-                        if (null != currentlistener)
-                        {
-                            newListener = new PhotoTouchListener(currentlistener, scale, dW, v);
-                        }
-                        else
-                        {
-                            newListener = new PhotoTouchListener(scale, dW, v);
-                            newListener.getMatrix().postTranslate(offsetX, offsetY);
-                            v.setImageMatrix(newListener.getMatrix());
-                        }
-
-                        mPhotoTouchListeners.put(name, newListener);
-                        v.setOnTouchListener(newListener);
+                        newListener = new PhotoTouchListener(currentlistener, scale, dW, v);
                     }
+                    else
+                    {
+                        newListener = new PhotoTouchListener(scale, dW, v);
+                        newListener.getMatrix().postTranslate(offsetX, offsetY);
+                        v.setImageMatrix(newListener.getMatrix());
+                    }
+
+                    mPhotoTouchListeners.put(name, newListener);
+                    v.setOnTouchListener(newListener);
                 }
-
-                setupViewPager(mLabel);
-
-                mPreviewHider.setVisibility(View.INVISIBLE);
             }
+
+            setupViewPager(mLabel);
+
+            mPreviewHider.setVisibility(View.INVISIBLE);
         }
 
     }
