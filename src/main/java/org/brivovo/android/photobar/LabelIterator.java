@@ -197,10 +197,7 @@ public class LabelIterator {
 				label(msg.arg1, msg.arg2);
 				break;
 			case QUIT:
-				if (mCurrentlabel != null) {
-					mCurrentlabel.recycle();
-					mCurrentlabel.quitLooper();
-				}
+				releaseCurrentLabel();
 				// Same monitor that release() waits on.
 				synchronized (LabelIterator.this) {
 					mValid = false;
@@ -211,6 +208,16 @@ public class LabelIterator {
 			}
 		}
 		
+		/**
+		 * Recycles the current label, if there is one, and ends its looper thread.
+		 */
+		private void releaseCurrentLabel() {
+			if (mCurrentlabel != null) {
+				mCurrentlabel.recycle();
+				mCurrentlabel.quitLooper();
+			}
+		}
+
 		private synchronized boolean isValid() {
 			synchronized (LabelIterator.this) {
 				return mValid;
@@ -223,10 +230,7 @@ public class LabelIterator {
 		 * to 0.
 		 */
 		private Label next(final int requestId) {
-			if (mCurrentlabel != null) {
-				mCurrentlabel.recycle();
-				mCurrentlabel.quitLooper();
-			}
+			releaseCurrentLabel();
 			mIndex++;
 			mCurrentlabel = getLabel(mIndex);
 			if (mCurrentlabel == null) {
@@ -249,10 +253,7 @@ public class LabelIterator {
 		 * Wraps from 0 to LABELS_COUNT-1, which is 14.
 		 */
 		private Label prev(final int requestId) {
-			if (mCurrentlabel != null) {
-				mCurrentlabel.recycle();
-				mCurrentlabel.quitLooper();
-			}
+			releaseCurrentLabel();
 			mIndex--;
 			mCurrentlabel = getLabel(mIndex);
 			if (mCurrentlabel == null) {
@@ -301,10 +302,7 @@ public class LabelIterator {
 		 * An out-of-range index leaves mIndex unchanged and reports a null label.
 		 */
 		private Label label(int index, final int requestId) {
-			if (mCurrentlabel != null) {
-				mCurrentlabel.recycle();
-				mCurrentlabel.quitLooper();
-			}
+			releaseCurrentLabel();
 			mIndex = index;
 			mCurrentlabel = getLabel(mIndex);
 			mListenerHandler.post(new Runnable() {
