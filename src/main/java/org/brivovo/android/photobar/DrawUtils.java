@@ -201,16 +201,16 @@ public class DrawUtils {
 				MoveTo point1 = (MoveTo) point;
 				float x = point1.x + dx;
 				float y = point1.y + dy;
-				int xInt = (int) Math.round(scale * x);
-				int yInt = (int) Math.round(scale * y);
+				int xInt = Math.round(scale * x);
+				int yInt = Math.round(scale * y);
 				path.moveTo(xInt, yInt);
 			}
 			if (point instanceof LineTo) {
 				LineTo point1 = (LineTo) point;
 				float x = point1.x + dx;
 				float y = point1.y + dy;
-				int xInt = (int) Math.round(scale * x);
-				int yInt = (int) Math.round(scale * y);
+				int xInt = Math.round(scale * x);
+				int yInt = Math.round(scale * y);
 				path.lineTo(xInt, yInt);
 			}
 			if (point instanceof CubicTo) {
@@ -221,12 +221,12 @@ public class DrawUtils {
 				float y2 = point1.y2 + dy;
 				float x3 = point1.x3 + dx;
 				float y3 = point1.y3 + dy;
-				int xInt1 = (int) Math.round(scale * x1);
-				int yInt1 = (int) Math.round(scale * y1);
-				int xInt2 = (int) Math.round(scale * x2);
-				int yInt2 = (int) Math.round(scale * y2);
-				int xInt3 = (int) Math.round(scale * x3);
-				int yInt3 = (int) Math.round(scale * y3);
+				int xInt1 = Math.round(scale * x1);
+				int yInt1 = Math.round(scale * y1);
+				int xInt2 = Math.round(scale * x2);
+				int yInt2 = Math.round(scale * y2);
+				int xInt3 = Math.round(scale * x3);
+				int yInt3 = Math.round(scale * y3);
 
 				path.cubicTo(xInt1, yInt1, xInt2, yInt2, xInt3, yInt3);
 			}
@@ -353,14 +353,14 @@ public class DrawUtils {
 		// "bottom" not at all. Any other value must be a number of font sizes, so "0.3" at fSize
 		// 20 gives 6; null or non-numeric values throw.
 		if ("top".equals(top.alignVertical)) {
-			vOffset = (float) top.fSize;
+			vOffset = top.fSize;
 		} else if ("center".equals(top.alignVertical)) {
-			vOffset = (float) top.fSize / 2f;
+			vOffset = top.fSize / 2f;
 		} else if ("bottom".equals(top.alignVertical)) {
-			vOffset = (float) 0;
+			vOffset = 0;
 		} else {
 			float vAlignF = Float.parseFloat(top.alignVertical);
-			vOffset = (float) vAlignF * top.fSize;
+			vOffset = vAlignF * top.fSize;
 		}
 		canvas.drawTextOnPath(top.text, path, 0f, vOffset, mTextPaint);
 		canvas.restore();
@@ -418,14 +418,14 @@ public class DrawUtils {
 		Logger.d(TAG + " STROKE", "======================================");
 		float vOffset;
 		if ("top".equals(top.alignVertical)) {
-			vOffset = (float) top.fSize * workaroundScale;
+			vOffset = top.fSize * workaroundScale;
 		} else if ("center".equals(top.alignVertical)) {
-			vOffset = (float) top.fSize / 2f * workaroundScale;
+			vOffset = top.fSize / 2f * workaroundScale;
 		} else if ("bottom".equals(top.alignVertical)) {
-			vOffset = (float) 0;
+			vOffset = 0;
 		} else {
 			float vAlignF = Float.parseFloat(top.alignVertical);
-			vOffset = (float) vAlignF * top.fSize * workaroundScale;
+			vOffset = vAlignF * top.fSize * workaroundScale;
 		}
 		canvas.drawTextOnPath(top.text, path, 0f, vOffset, mTextPaint);
 		canvas.restore();
@@ -479,14 +479,14 @@ public class DrawUtils {
 		textPaint.setTextAlign(alignmentHor);
 		float vOffset;
 		if ("top".equals(top.alignVertical)) {
-			vOffset = (float) top.fSize * scale;
+			vOffset = top.fSize * scale;
 		} else if ("center".equals(top.alignVertical)) {
-			vOffset = (float) top.fSize / 2f * scale;
+			vOffset = top.fSize / 2f * scale;
 		} else if ("bottom".equals(top.alignVertical)) {
-			vOffset = (float) 0;
+			vOffset = 0;
 		} else {
 			float vAlignF = Float.parseFloat(top.alignVertical);
-			vOffset = (float) vAlignF * top.fSize * scale;
+			vOffset = vAlignF * top.fSize * scale;
 		}
 		canvas.drawTextOnPath(top.text, path, 0f, vOffset, textPaint);
 	}

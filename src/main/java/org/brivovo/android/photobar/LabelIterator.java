@@ -68,7 +68,7 @@ public class LabelIterator {
 	
 	public void setCameraRotation(int cameraPreviewRotation) {
 		// Boxed because it travels in msg.obj.
-		Message camRotMsg = mIteratorHandler.obtainMessage(IteratorHandler.CAMERA_ROTATION, new Integer(cameraPreviewRotation));
+		Message camRotMsg = mIteratorHandler.obtainMessage(IteratorHandler.CAMERA_ROTATION, cameraPreviewRotation);
 		mIteratorHandler.sendMessage(camRotMsg);
 	}
 	
@@ -343,8 +343,8 @@ public class LabelIterator {
 			try {
 				try {
 					Field f = labelClass.getDeclaredField("ASSETS_XML");
-					// The field is static, so the receiver passed to get() is ignored.
-					assets_xml = (String) f.get(new String());
+					// The field is static, so get() takes no receiver.
+					assets_xml = (String) f.get(null);
 				} catch (NoSuchFieldException e1) {
 					e1.printStackTrace();
 				}

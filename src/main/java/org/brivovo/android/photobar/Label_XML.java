@@ -540,7 +540,7 @@ public abstract class Label_XML  extends Label {
 				
 				mUnderPhotoBackground.setImageBitmap(mUnderPhotoBmp);
 				// The under-photo position is shifted by this fragment's own left margin.
-				mBackgroundHolder.setPadding((int)(getUnderPicture_X() + getLeftMargin()), getUnderPicture_Y(), 0, 0 );
+				mBackgroundHolder.setPadding(getUnderPicture_X() + getLeftMargin(), getUnderPicture_Y(), 0, 0 );
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mUnderPhotoBackground.getLayoutParams();
 				params.width  = mPreviewFrameDisplayPx_W;
 				params.height = mPreviewFrameDisplayPx_H;
@@ -551,11 +551,11 @@ public abstract class Label_XML  extends Label {
 			// get no padding.
 			if(mPageWidth == 1){
 				if(mPreviewType == PREVIEW_STATIC){
-					mPreviewHolder.setPadding((int)(mLeftMargin + mPreviewFrameDisplayPx_X), mPreviewFrameDisplayPx_Y, 0, 0);
+					mPreviewHolder.setPadding(mLeftMargin + mPreviewFrameDisplayPx_X, mPreviewFrameDisplayPx_Y, 0, 0);
 				}else {
-					mPreviewHolder.setPadding((int)(mLeftMargin), 0, 0, 0);
+					mPreviewHolder.setPadding(mLeftMargin, 0, 0, 0);
 				}
-				mElementViewHolder.setPadding((int)(mLeftMargin), 0, 0, 0);
+				mElementViewHolder.setPadding(mLeftMargin, 0, 0, 0);
 			}
 			
 			return mRootView;

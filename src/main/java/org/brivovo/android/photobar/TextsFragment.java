@@ -216,7 +216,7 @@ public class TextsFragment extends ListFragment {
 									updateTextOnPathList(l, newText);
 								}
 								Map<String, Object> itemData = (Map<String, Object>)getItem(position);
-								itemData.put(KEY_TEXT, (Object)top.text);
+								itemData.put(KEY_TEXT, top.text);
 								// The row map is updated first, then the drawing is invalidated,
 								// then the list refreshes so the rows show the stored text.
 								mInvalidator.invalidate();
@@ -243,7 +243,7 @@ public class TextsFragment extends ListFragment {
 									updateTextInRectList(l, newText);
 								}
 								Map<String, Object> itemData = (Map<String, Object>)getItem(position);
-								itemData.put(KEY_TEXT, (Object)tir.text);
+								itemData.put(KEY_TEXT, tir.text);
 								mInvalidator.invalidate();
 								notifyDataSetChanged();
 							}

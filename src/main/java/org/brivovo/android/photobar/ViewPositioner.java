@@ -62,7 +62,7 @@ public class ViewPositioner implements ViewTreeObserver.OnGlobalLayoutListener {
 		mTryItTop.setVisibility(View.INVISIBLE);
 		mTryItBottom.clearAnimation();
 		mTryItBottom.setVisibility(View.INVISIBLE);
-		View mTryAnchor = (View) mActivity.findViewById(mTryAnchorId);
+		View mTryAnchor = mActivity.findViewById(mTryAnchorId);
 		if (mTryAnchor != null) {
 			ButtonDimensions dimentions = new ButtonDimensions(mTryAnchor);
 			int[] xy = new int[2];
@@ -119,7 +119,7 @@ public class ViewPositioner implements ViewTreeObserver.OnGlobalLayoutListener {
 			}
 		}
 
-		View mTextsHolderAnchor = (View) mActivity.findViewById(mTextsHolderAnchorId);
+		View mTextsHolderAnchor = mActivity.findViewById(mTextsHolderAnchorId);
 		if (mTextsHolderAnchor != null) {
 			
 			ButtonDimensions dimentions = new ButtonDimensions(mTextsHolderAnchor);

@@ -62,8 +62,8 @@ public class ViewUtils {
         } else {
             Logger.d(TAG, "buttonCount < buttons.length");
 
-            int pxButtonHeight = Math.round( ( HeightInPx - Math.round( (float) buttonCount) * _2dp) /
-                            (Math.round( (float) buttonCount) + 0.4f) );
+            int pxButtonHeight = Math.round( ( HeightInPx - buttonCount * _2dp) /
+                            (buttonCount + 0.4f) );
         }
     }
 
@@ -107,8 +107,8 @@ public class ViewUtils {
         } else {
             Logger.d(TAG, "buttonCount < buttons.length");
 
-            int pxButtonWidth = Math.round( ( pxWidth - Math.round((float) buttonCount) * _2dp) /
-                            (Math.round((float) buttonCount) + 0.4f) );            
+            int pxButtonWidth = Math.round( ( pxWidth - buttonCount * _2dp) /
+                            (buttonCount + 0.4f) );            
         }
     }
 
@@ -144,8 +144,8 @@ public class ViewUtils {
         } else {
             // The height is split among buttonCount plus 0.4 of a button. For example, (800 - 8 *
             // 4) / 8.4 rounds to 91 px. With zero slots this divides by 0.4.
-            pxButtonHeight = Math.round( ( pxHeight - Math.round((float) buttonCount) * _2dp) /
-                            (Math.round((float) buttonCount) + 0.4f) );            
+            pxButtonHeight = Math.round( ( pxHeight - buttonCount * _2dp) /
+                            (buttonCount + 0.4f) );            
         }        
         
         // Each button's parent must be a RelativeLayout whose params are

@@ -63,7 +63,7 @@ public class Codec_NV21_ARGB8888 {
 		for (Field field : fields) {
 			if (field.isAnnotationPresent(CodecId.class)) {
 				try {
-					if (field.getInt(new Integer(0)) == id) {
+					if (field.getInt(null) == id) {
 						return field.getName();
 					}
 				} catch (IllegalArgumentException e) {
