@@ -440,7 +440,8 @@ public class DrawUtils {
 		final float[] f = new float[9];
 		transformation.getValues(f);
 		// The length of the first column is the x scale under any rotation.
-		float scale = (float) Math.sqrt(f[0] * f[0] + f[3] * f[3]);
+		float scale = (float) Math.sqrt(f[Matrix.MSCALE_X] * f[Matrix.MSCALE_X]
+				+ f[Matrix.MSKEW_Y] * f[Matrix.MSKEW_Y]);
 		final Path path = getPath(top, transformation);
 		final Paint paintPath = new Paint();
 		paintPath.setAntiAlias(true);
@@ -536,14 +537,15 @@ public class DrawUtils {
 		Matrix transformation = tir.getTransformation(drawContext);
 		float[] values = new float[9];
 		transformation.getValues(values);
-		// Column lengths of the 2x2 part give the axis scales independent of rotation.
-		float scale_X = (float) Math.sqrt(values[0] * values[0]
-				+ values[1] * values[1]);
-		float scale_Y = (float) Math.sqrt(values[4] * values[4]
-				+ values[3] * values[3]);
+		// Row lengths of the 2x2 part; under a rotation they equal the axis scales when the
+		// scale is uniform.
+		float scale_X = (float) Math.sqrt(values[Matrix.MSCALE_X] * values[Matrix.MSCALE_X]
+				+ values[Matrix.MSKEW_X] * values[Matrix.MSKEW_X]);
+		float scale_Y = (float) Math.sqrt(values[Matrix.MSCALE_Y] * values[Matrix.MSCALE_Y]
+				+ values[Matrix.MSKEW_Y] * values[Matrix.MSKEW_Y]);
 		float scale = (scale_X + scale_Y) / 2.0f;
 		// atan2 keeps the quadrant, so a rotation of 120 degrees is read as 120.
-		float rotation = (float) Math.atan2(values[3], values[4]);
+		float rotation = (float) Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_Y]);
 		// Undoing the rotation on a copy rotates the translation too; the canvas matrix below
 		// rotates it back.
 		Matrix m = new Matrix(transformation);
@@ -551,8 +553,8 @@ public class DrawUtils {
 
 		float[] vs = new float[9];
 		m.getValues(vs);
-		float translate_X = vs[2];
-		float translate_Y = vs[5];
+		float translate_X = vs[Matrix.MTRANS_X];
+		float translate_Y = vs[Matrix.MTRANS_Y];
 		Typeface mTypeface = checkTypeface(tir.typeface, context);
 		TextPaint mTextPaint = new TextPaint();
 		mTextPaint.setAntiAlias(true);

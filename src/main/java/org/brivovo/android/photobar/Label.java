@@ -98,9 +98,9 @@ public abstract class Label {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            // Reply to a what=3 request: arg1 is the local port to stream to, arg2 is the cookie,
-            // and the bundle holds the buffer index.
-            case 4:
+            // Reply to a MSG_PUT_BUFFER request: arg1 is the local port to stream to, arg2 is the
+            // cookie, and the bundle holds the buffer index.
+            case BufferService.MSG_READ_BUFFER:
             	int serverPort = msg.arg1;
             	int cookie =  msg.arg2;
             	int index = msg.getData().getInt("EXTRA_BUFFER_INDEX");
@@ -110,15 +110,15 @@ public abstract class Label {
 						socket = new Socket("127.0.0.1", serverPort);
 						OutputStream stream = socket.getOutputStream();
 						BufferedOutputStream bufferedStream = new BufferedOutputStream(stream);
-						// Pixels go out in portions of 16384, with one extra pass for the
-						// remainder. For example, a length of 40000 gives portionsNumber 2 and the
+						// Pixels go out in portions of PORTION_INT_SIZE (16384), with one extra pass
+						// for the remainder. For example, a length of 40000 gives portionsNumber 2 and the
 						// ranges 0..16383, 16384..32767 and 32768..39999.
-						int portionsNumber = mARGBs[index].length / 16384;
+						int portionsNumber = mARGBs[index].length / BufferService.PORTION_INT_SIZE;
 						// 16384 pixels at 4 bytes each is 65536 bytes.
-						byte[] buffer = new byte[16384 << 2];
+						byte[] buffer = new byte[BufferService.PORTION_INT_SIZE << 2];
 						for(int i =0;i <=portionsNumber;i++){
-							int start_index = i*16384;
-							int stop_index = (i*16384+16384-1);
+							int start_index = i*BufferService.PORTION_INT_SIZE;
+							int stop_index = (i*BufferService.PORTION_INT_SIZE+BufferService.PORTION_INT_SIZE-1);
 							if(i ==portionsNumber )stop_index = mARGBs[index].length-1;
 							for(int j =start_index, k=0;j<=stop_index;j++,k++){
 								// each ARGB pixel becomes 4 bytes, high byte first
@@ -164,22 +164,22 @@ public abstract class Label {
     }
     
     /**
-     * On connect it registers with what=1, then sends one what=3 per buffer. arg1 is the byte
-     * size, for example 307200 pixels * 4 = 1228800 bytes.
+     * On connect it registers with MSG_REGISTER_CLIENT, then sends one MSG_PUT_BUFFER per buffer.
+     * arg1 is the byte size, for example 307200 pixels * 4 = 1228800 bytes.
      */
     private ServiceConnection mConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
             mServiceMessager = new Messenger(service);
             try {
 	          		Logger.e(TAG,"MSG_REGISTER_CLIENT Label.class");
-	                Message msg = Message.obtain(null, 1);
+	                Message msg = Message.obtain(null, BufferService.MSG_REGISTER_CLIENT);
 	                msg.replyTo = mMessenger;
 	                mServiceMessager.send(msg);
                 for (int i = 0; i<mARGBsize; i++) {
                 	Bundle b = new Bundle();
                    	b.putString("EXTRA_BUFFER_NAME", mARGBnames[i]);
                    	b.putInt("EXTRA_BUFFER_INDEX", i);
-	            	Message msgInit = Message.obtain(null, 3, mARGBs[i].length*4, 0);
+	            	Message msgInit = Message.obtain(null, BufferService.MSG_PUT_BUFFER, mARGBs[i].length*4, 0);
 	            	msgInit.setData(b);
 	            	msgInit.replyTo = mMessenger;
 	            	mServiceMessager.send(msgInit);
@@ -207,8 +207,8 @@ public abstract class Label {
 	}
 	
 	/**
-	 * Sends what=2 before unbinding. unbindService throws IllegalArgumentException when the
-	 * connection is not bound, and that exception is ignored. The looper is quit even when not
+	 * Sends MSG_UNREGISTER_CLIENT before unbinding. unbindService throws IllegalArgumentException
+	 * when the connection is not bound, and that exception is ignored. The looper is quit even when not
 	 * bound.
 	 */
 	void doUnbindService() {
@@ -216,7 +216,7 @@ public abstract class Label {
 	    if (mIsBound) {
 	        if (mServiceMessager != null) {
 	            try {
-	                Message msg = Message.obtain(null, 2);
+	                Message msg = Message.obtain(null, BufferService.MSG_UNREGISTER_CLIENT);
 	                msg.replyTo = mMessenger;
 	                mServiceMessager.send(msg);
 	            } catch (RemoteException e) {

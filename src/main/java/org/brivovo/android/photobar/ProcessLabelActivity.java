@@ -108,14 +108,14 @@ public class ProcessLabelActivity extends Activity {
 			@Override
 			public void onServiceConnected(ComponentName className,
 					IBinder service) {
-				// What 1 registers this client. Then one what 5 request is sent per buffer, with
-				// the cookie in arg1 and the buffer index in the bundle so the reply can be
-				// matched to the WIDTH, HEIGHT and NAMES entries.
+				// MSG_REGISTER_CLIENT registers this client. Then one MSG_GET_BUFFER request is sent
+				// per buffer, with the cookie in arg1 and the buffer index in the bundle so the reply
+				// can be matched to the WIDTH, HEIGHT and NAMES entries.
 				mServiceMessager = new Messenger(service);
 				try {
 					Logger.e("", "MSG_REGISTER_CLIENT ");
 					Message msg = Message
-							.obtain(null, 1);
+							.obtain(null, BufferService.MSG_REGISTER_CLIENT);
 					msg.replyTo = mMyMessenger;
 					mServiceMessager.send(msg);
 					// If a send throws RemoteException, the remaining requests are not sent.
@@ -125,7 +125,7 @@ public class ProcessLabelActivity extends Activity {
 						b.putInt("EXTRA_BUFFER_INDEX", index);
 						
 						msg = Message.obtain(null,
-								5, cookie, 0); // what, arg1, arg2
+								BufferService.MSG_GET_BUFFER, cookie, 0); // what, arg1, arg2
 						msg.setData(b);
 						msg.replyTo = mMyMessenger;
 						mServiceMessager.send(msg);
@@ -171,8 +171,8 @@ public class ProcessLabelActivity extends Activity {
 	        if (mServiceMessager != null) {
 	            try {
 					Logger.e("MSG_UNREGISTER_CLIENT");
-	                // What 2 unregisters the client registered with what 1.
-	                Message msg = Message.obtain(null, 2);
+	                // MSG_UNREGISTER_CLIENT unregisters the client registered with MSG_REGISTER_CLIENT.
+	                Message msg = Message.obtain(null, BufferService.MSG_UNREGISTER_CLIENT);
 	                msg.replyTo = mMyMessenger;
 					mServiceMessager.send(msg);
 	            } catch (RemoteException e) {
@@ -193,9 +193,9 @@ public class ProcessLabelActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 6:
-				// A what 6 reply gives the socket port in arg1 and the byte count in arg2. Each
-				// pixel is 4 bytes, so 1228800 bytes give 307200 ints, which is 640x480.
+			case BufferService.MSG_WRITE_BUFFER:
+				// A MSG_WRITE_BUFFER reply gives the socket port in arg1 and the byte count in arg2.
+				// Each pixel is 4 bytes, so 1228800 bytes give 307200 ints, which is 640x480.
 				final int serverPort = msg.arg1;
 				final int bufferSize = msg.arg2;
 				msg.getData().getString("EXTRA_BUFFER_NAME");
