@@ -576,7 +576,7 @@ public class CameraActivity extends ActionBarActivity implements IllustrationHol
 
 			Camera.Parameters parameters = mCamera.getParameters();
 
-			int old = Integer.MAX_VALUE;
+			int minDiff = Integer.MAX_VALUE;
 			mPreviewSize = mCamera.getParameters().getPreviewSize();
 			List<Camera.Size> sizesVideo = mCamera.getParameters()
 					.getSupportedPreviewSizes();
@@ -590,9 +590,9 @@ public class CameraActivity extends ActionBarActivity implements IllustrationHol
 					Logger.i(size.width + " " + size.height + " " + (1.0*size.width)/size.height);
 					int diff = Math.abs(height - size.height)
 							+ Math.abs(width - size.width);
-					if (diff < old) {
+					if (diff < minDiff) {
 						mPreviewSize = size;
-						old = diff;
+						minDiff = diff;
 					}
 				}
 				parameters.setPreviewSize(mPreviewSize.width,

@@ -84,8 +84,6 @@ public abstract class ComposeLabelAsyncTask extends AsyncTask<Object, Void, Bund
 	 */
 	protected String saveBitmap(Bitmap bmp, String title) {
 
-		final String fileName;
-		
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Handler handler = new Handler(Looper.getMainLooper());
 			handler.post(new Runnable() {
@@ -93,7 +91,7 @@ public abstract class ComposeLabelAsyncTask extends AsyncTask<Object, Void, Bund
 					Toast.makeText(mActivity.getApplicationContext(), R.string.sd_card_is_not_available, Toast.LENGTH_LONG).show();
 				}
 			});
-			return fileName = null;
+			return null;
 		}
 		
 		String sdPath = Environment.getExternalStorageDirectory().toString();
@@ -111,7 +109,7 @@ public abstract class ComposeLabelAsyncTask extends AsyncTask<Object, Void, Bund
 					Toast.makeText(mActivity.getApplicationContext(), R.string.sd_card_is_not_available, Toast.LENGTH_LONG).show();
 				}
 			});
-			return fileName = null;
+			return null;
 		}
 		
 		Logger.e("", "dirPath = " + dirPath + "  fodkaDir.list() = " + fodkaDir.list());
@@ -120,7 +118,7 @@ public abstract class ComposeLabelAsyncTask extends AsyncTask<Object, Void, Bund
 		// "myparty".
 		title_ = title_.replaceAll("[^\\w]", "");
 		
-		fileName = getFileName(fodkaDir.list(), title_, null);
+		String fileName = getFileName(fodkaDir.list(), title_, null);
 		Logger.e("", "fileName = " + fileName);
 		
 		File file = new File(dirPath, fileName);
@@ -165,15 +163,14 @@ public abstract class ComposeLabelAsyncTask extends AsyncTask<Object, Void, Bund
 					if (index == null && (title_ + ".jpg").equalsIgnoreCase(list[i])) {
 						return getFileName(list, title_, 1);
 					} else if (index != null && (title_ + "(" + index + ").jpg").equalsIgnoreCase(list[i])) {
-						Integer index_ = index + 1;
-						return getFileName(list, title_, index_);
+						return getFileName(list, title_, index + 1);
 					}
 				}
 			}
 		} catch (RuntimeException e) {
-			String EM = "list = " + list + "\n" + "title = " + title_ + "\n" + "suffix = " + index + "\n";
-			EM += "EXCEPTION MESSAGE: \n" + e.getMessage();
-			throw new RuntimeException(EM);
+			String message = "list = " + list + "\n" + "title = " + title_ + "\n" + "suffix = " + index + "\n";
+			message += "EXCEPTION MESSAGE: \n" + e.getMessage();
+			throw new RuntimeException(message);
 		}
 		
 		if (index == null) {
@@ -185,30 +182,30 @@ public abstract class ComposeLabelAsyncTask extends AsyncTask<Object, Void, Bund
 	}
 	
 	protected void drawWishing(String wishings, String wishingsTypefaceAssetsFile, float x, float y, int wishingsWidth, float wishingsMaxHeight, int wishingsTextColor, float wishingsStartFontSize, Canvas cnv, Context context) {
-		TextPaint mTextPaint = new TextPaint();
-		mTextPaint.setAntiAlias(true);
-		mTextPaint.setTextSize(wishingsStartFontSize);
-		mTextPaint.setColor(wishingsTextColor);
+		TextPaint textPaint = new TextPaint();
+		textPaint.setAntiAlias(true);
+		textPaint.setTextSize(wishingsStartFontSize);
+		textPaint.setColor(wishingsTextColor);
 		
 		Typeface tf = Typeface.createFromAsset(context.getAssets(), wishingsTypefaceAssetsFile);
-		mTextPaint.setTypeface(tf);
+		textPaint.setTypeface(tf);
 		
-		StaticLayout mTextLayout = new StaticLayout(wishings, mTextPaint, wishingsWidth, Layout.Alignment.ALIGN_CENTER, 1.0F, 0, false);
+		StaticLayout textLayout = new StaticLayout(wishings, textPaint, wishingsWidth, Layout.Alignment.ALIGN_CENTER, 1.0F, 0, false);
 		
-		Logger.e("", "height = " + mTextLayout.getHeight());
+		Logger.e("", "height = " + textLayout.getHeight());
 		
 		// The font shrinks in steps of 0.3 until the centered text fits the height, e.g. 40
 		// becomes 39.1 after three steps.
-		while (mTextLayout.getHeight() > wishingsMaxHeight) {
+		while (textLayout.getHeight() > wishingsMaxHeight) {
 			wishingsStartFontSize -= 0.3F;
-			mTextPaint.setTextSize(wishingsStartFontSize);
-			mTextLayout = new StaticLayout(wishings, mTextPaint, wishingsWidth, Layout.Alignment.ALIGN_CENTER, 1.0F, 0, false);
-			Logger.e("", "height = " + mTextLayout.getHeight() + " " + wishingsStartFontSize);
+			textPaint.setTextSize(wishingsStartFontSize);
+			textLayout = new StaticLayout(wishings, textPaint, wishingsWidth, Layout.Alignment.ALIGN_CENTER, 1.0F, 0, false);
+			Logger.e("", "height = " + textLayout.getHeight() + " " + wishingsStartFontSize);
 		}
 		
 		cnv.save();
 		cnv.translate(x, y);
-		mTextLayout.draw(cnv);
+		textLayout.draw(cnv);
 		cnv.restore();
 	}
 	
@@ -229,14 +226,14 @@ public abstract class ComposeLabelAsyncTask extends AsyncTask<Object, Void, Bund
 			// corner exposed by the rotation covered.
 			cnv.rotate(-45F);
 			
-			float X = -16F;
-			float Y = 0F;
+			float startX = -16F;
+			float startY = 0F;
 			float offsetX = 3.6F;
 			float offsetY = 0.7F;
 			
 			// Rows every 0.7 units and columns every 3.6 units give about 42 rows of 10 labels.
-			for (float i = Y; i < 29F; i += offsetY) {
-				for (float j = X; j < 18F; j += offsetX) {
+			for (float i = startY; i < 29F; i += offsetY) {
+				for (float j = startX; j < 18F; j += offsetX) {
 					cnv.drawText("PHOTO BAR", j * pcm, i * pcm, paint);
 				}
 			}

@@ -61,21 +61,21 @@ public class DrawUtils {
 	 * evicts whichever key the HashMap iterator yields first, which need not be the oldest.
 	 */
 	private static Typeface checkTypeface(String typefaceName, Context context) {
-		Typeface mTypeface;
-		if (!(sTypefaces.get(typefaceName) == null)) {
+		Typeface typeface;
+		if (sTypefaces.get(typefaceName) != null) {
 			Logger.i("drawTOP_XML", "sTypefaces.get(" + typefaceName + ")");
-			mTypeface = sTypefaces.get(typefaceName);
+			typeface = sTypefaces.get(typefaceName);
 		} else {
 			if (sTypefaces.size() >= MAX_TYPEFACES_CACHE) {
 				sTypefaces.remove(sTypefaces.keySet().iterator().next());
 			}
-			mTypeface = Typeface.createFromAsset(
+			typeface = Typeface.createFromAsset(
 					context.getAssets(), typefaceName);
-			sTypefaces.put(typefaceName, mTypeface);
+			sTypefaces.put(typefaceName, typeface);
 			Logger.i("drawTOP_XML", "newTypeface " + typefaceName + " "
-					+ mTypeface);
+					+ typeface);
 		}
-		return mTypeface;
+		return typeface;
 	}
 
 	public static boolean matchDrawTarget(String toMatch, String ... args) {
@@ -198,29 +198,29 @@ public class DrawUtils {
 		Path path = new Path();
 		for (Object point : top.points) {
 			if (point instanceof MoveTo) {
-				MoveTo point1 = (MoveTo) point;
-				float x = point1.x + dx;
-				float y = point1.y + dy;
+				MoveTo moveTo = (MoveTo) point;
+				float x = moveTo.x + dx;
+				float y = moveTo.y + dy;
 				int xInt = Math.round(scale * x);
 				int yInt = Math.round(scale * y);
 				path.moveTo(xInt, yInt);
 			}
 			if (point instanceof LineTo) {
-				LineTo point1 = (LineTo) point;
-				float x = point1.x + dx;
-				float y = point1.y + dy;
+				LineTo lineTo = (LineTo) point;
+				float x = lineTo.x + dx;
+				float y = lineTo.y + dy;
 				int xInt = Math.round(scale * x);
 				int yInt = Math.round(scale * y);
 				path.lineTo(xInt, yInt);
 			}
 			if (point instanceof CubicTo) {
-				CubicTo point1 = (CubicTo) point;
-				float x1 = point1.x1 + dx;
-				float y1 = point1.y1 + dy;
-				float x2 = point1.x2 + dx;
-				float y2 = point1.y2 + dy;
-				float x3 = point1.x3 + dx;
-				float y3 = point1.y3 + dy;
+				CubicTo cubicTo = (CubicTo) point;
+				float x1 = cubicTo.x1 + dx;
+				float y1 = cubicTo.y1 + dy;
+				float x2 = cubicTo.x2 + dx;
+				float y2 = cubicTo.y2 + dy;
+				float x3 = cubicTo.x3 + dx;
+				float y3 = cubicTo.y3 + dy;
 				int xInt1 = Math.round(scale * x1);
 				int yInt1 = Math.round(scale * y1);
 				int xInt2 = Math.round(scale * x2);
@@ -241,26 +241,16 @@ public class DrawUtils {
 		Path path = new Path();
 		for (Object point : top.points) {
 			if (point instanceof MoveTo) {
-				MoveTo point1 = (MoveTo) point;
-				float x = point1.x;
-				float y = point1.y;
-				path.moveTo(x, y);
+				MoveTo moveTo = (MoveTo) point;
+				path.moveTo(moveTo.x, moveTo.y);
 			}
 			if (point instanceof LineTo) {
-				LineTo point1 = (LineTo) point;
-				float x = point1.x;
-				float y = point1.y;
-				path.lineTo(x, y);
+				LineTo lineTo = (LineTo) point;
+				path.lineTo(lineTo.x, lineTo.y);
 			}
 			if (point instanceof CubicTo) {
-				CubicTo point1 = (CubicTo) point;
-				float x1 = point1.x1;
-				float y1 = point1.y1;
-				float x2 = point1.x2;
-				float y2 = point1.y2;
-				float x3 = point1.x3;
-				float y3 = point1.y3;
-				path.cubicTo(x1, y1, x2, y2, x3, y3);
+				CubicTo cubicTo = (CubicTo) point;
+				path.cubicTo(cubicTo.x1, cubicTo.y1, cubicTo.x2, cubicTo.y2, cubicTo.x3, cubicTo.y3);
 			}
 		}
 		return path;
@@ -313,26 +303,26 @@ public class DrawUtils {
 		paintPath.setColor(Color.TRANSPARENT);
 		paintPath.setStyle(Style.STROKE);
 		canvas.drawPath(path, paintPath);
-		Typeface mTypeface = checkTypeface(top.typeface, context);
-		TextPaint mTextPaint = new TextPaint();
+		Typeface typeface = checkTypeface(top.typeface, context);
+		TextPaint textPaint = new TextPaint();
 		Logger.i("drawTOP_XML", "convertColor(top.color) = "
 				+ convertColor(top.color));
-		mTextPaint.setColor(convertColor(top.color));
+		textPaint.setColor(convertColor(top.color));
 		// Stroke settings apply only to "stroke" and "fill_and_stroke"; otherwise the paint keeps
 		// its default fill style.
-		if (!(top.strokeStyle == null)
+		if (top.strokeStyle != null
 				&& (top.strokeStyle.equals("stroke") || top.strokeStyle
 						.equals("fill_and_stroke"))) {
-			mTextPaint.setStyle(TextOnPath.styleStringToEnum(top.strokeStyle));
-			mTextPaint.setStrokeMiter(top.strokeMiter);
-			mTextPaint.setStrokeWidth(top.strokeWidth);
-			mTextPaint.setStrokeJoin(TextOnPath
+			textPaint.setStyle(TextOnPath.styleStringToEnum(top.strokeStyle));
+			textPaint.setStrokeMiter(top.strokeMiter);
+			textPaint.setStrokeWidth(top.strokeWidth);
+			textPaint.setStrokeJoin(TextOnPath
 					.strokeJoinStringToEnum(top.strokeJoin));
 		}
-		mTextPaint.setAntiAlias(true);
-		mTextPaint.setTypeface(mTypeface);
-		mTextPaint.setTextSize(top.fSize);
-		mTextPaint.setTextScaleX(top.scaleFontX);
+		textPaint.setAntiAlias(true);
+		textPaint.setTypeface(typeface);
+		textPaint.setTextSize(top.fSize);
+		textPaint.setTextScaleX(top.scaleFontX);
 		Align alignmentHor;
 		// A null alignHorizontal throws; an unknown value falls back to left.
 		if (top.alignHorizontal.equals("left")) {
@@ -344,7 +334,7 @@ public class DrawUtils {
 		} else {
 			alignmentHor = Align.LEFT;
 		}
-		mTextPaint.setTextAlign(alignmentHor);
+		textPaint.setTextAlign(alignmentHor);
 		Logger.d(TAG + " STROKE", "tag " + top.tag);
 		Logger.d(TAG + " STROKE", "alignVertical " + top.alignVertical);
 		Logger.d(TAG + " STROKE", "======================================");
@@ -362,7 +352,7 @@ public class DrawUtils {
 			float vAlignF = Float.parseFloat(top.alignVertical);
 			vOffset = vAlignF * top.fSize;
 		}
-		canvas.drawTextOnPath(top.text, path, 0f, vOffset, mTextPaint);
+		canvas.drawTextOnPath(top.text, path, 0f, vOffset, textPaint);
 		canvas.restore();
 	}
 
@@ -384,24 +374,24 @@ public class DrawUtils {
 		paintPath.setColor(Color.TRANSPARENT);
 		paintPath.setStyle(Style.STROKE);
 		canvas.drawPath(path, paintPath);
-		Typeface mTypeface = checkTypeface(top.typeface, context);
-		TextPaint mTextPaint = new TextPaint();
+		Typeface typeface = checkTypeface(top.typeface, context);
+		TextPaint textPaint = new TextPaint();
 		Logger.i("drawTOP_XML", "convertColor(top.color) = "
 				+ convertColor(top.color));
-		mTextPaint.setColor(convertColor(top.color));
-		if (!(top.strokeStyle == null)
+		textPaint.setColor(convertColor(top.color));
+		if (top.strokeStyle != null
 				&& (top.strokeStyle.equals("stroke") || top.strokeStyle
 						.equals("fill_and_stroke"))) {
-			mTextPaint.setStyle(TextOnPath.styleStringToEnum(top.strokeStyle));
-			mTextPaint.setStrokeMiter(top.strokeMiter * workaroundScale);
-			mTextPaint.setStrokeWidth(top.strokeWidth * workaroundScale);
-			mTextPaint.setStrokeJoin(TextOnPath
+			textPaint.setStyle(TextOnPath.styleStringToEnum(top.strokeStyle));
+			textPaint.setStrokeMiter(top.strokeMiter * workaroundScale);
+			textPaint.setStrokeWidth(top.strokeWidth * workaroundScale);
+			textPaint.setStrokeJoin(TextOnPath
 					.strokeJoinStringToEnum(top.strokeJoin));
 		}
-		mTextPaint.setAntiAlias(true);
-		mTextPaint.setTypeface(mTypeface);
-		mTextPaint.setTextSize(top.fSize * workaroundScale);
-		mTextPaint.setTextScaleX(top.scaleFontX);
+		textPaint.setAntiAlias(true);
+		textPaint.setTypeface(typeface);
+		textPaint.setTextSize(top.fSize * workaroundScale);
+		textPaint.setTextScaleX(top.scaleFontX);
 		Align alignmentHor;
 		if (top.alignHorizontal.equals("left")) {
 			alignmentHor = Align.LEFT;
@@ -412,7 +402,7 @@ public class DrawUtils {
 		} else {
 			alignmentHor = Align.LEFT;
 		}
-		mTextPaint.setTextAlign(alignmentHor);
+		textPaint.setTextAlign(alignmentHor);
 		Logger.d(TAG + " STROKE", "tag " + top.tag);
 		Logger.d(TAG + " STROKE", "alignVertical " + top.alignVertical);
 		Logger.d(TAG + " STROKE", "======================================");
@@ -427,7 +417,7 @@ public class DrawUtils {
 			float vAlignF = Float.parseFloat(top.alignVertical);
 			vOffset = vAlignF * top.fSize * workaroundScale;
 		}
-		canvas.drawTextOnPath(top.text, path, 0f, vOffset, mTextPaint);
+		canvas.drawTextOnPath(top.text, path, 0f, vOffset, textPaint);
 		canvas.restore();
 	}
 
@@ -453,7 +443,7 @@ public class DrawUtils {
 		Logger.i(TAG + " drawTOP_ha", "convertColor(top.color) = "
 				+ convertColor(top.color));
 		textPaint.setColor(convertColor(top.color));
-		if (!(top.strokeStyle == null)
+		if (top.strokeStyle != null
 				&& (top.strokeStyle.equals("stroke") || top.strokeStyle
 						.equals("fill_and_stroke"))) {
 			textPaint.setStyle(TextOnPath.styleStringToEnum(top.strokeStyle));
@@ -555,13 +545,13 @@ public class DrawUtils {
 		m.getValues(vs);
 		float translate_X = vs[Matrix.MTRANS_X];
 		float translate_Y = vs[Matrix.MTRANS_Y];
-		Typeface mTypeface = checkTypeface(tir.typeface, context);
-		TextPaint mTextPaint = new TextPaint();
-		mTextPaint.setAntiAlias(true);
-		mTextPaint.setTextSize(tir.fSize * scale);
-		mTextPaint.setColor(convertColor(tir.color));
-		mTextPaint.setTextScaleX(tir.scaleFontX);
-		mTextPaint.setTypeface(mTypeface);
+		Typeface typeface = checkTypeface(tir.typeface, context);
+		TextPaint textPaint = new TextPaint();
+		textPaint.setAntiAlias(true);
+		textPaint.setTextSize(tir.fSize * scale);
+		textPaint.setColor(convertColor(tir.color));
+		textPaint.setTextScaleX(tir.scaleFontX);
+		textPaint.setTypeface(typeface);
 		Layout.Alignment alignment;
 		// A null alignment throws; unknown values fall back to ALIGN_NORMAL.
 		if (tir.alignment.equals(ALIGN_NORMAL)) {
@@ -573,35 +563,35 @@ public class DrawUtils {
 		} else {
 			alignment = Layout.Alignment.ALIGN_NORMAL;
 		}
-		StaticLayout mTextLayout = new StaticLayout(tir.text, mTextPaint,
+		StaticLayout textLayout = new StaticLayout(tir.text, textPaint,
 				(int) (tir.width * scale_X), alignment, 1, 0, false);
 		// tir.fSize is overwritten while fitting, so the element keeps the fitted size for
 		// later draws. Each step is 0.5%; halving a size takes about 139 steps, each building a
 		// new StaticLayout.
 		if (tir.fillRect.equals(WRAP_CONTENT)) {
-			while (mTextLayout.getHeight() > tir.height * scale_Y) {
+			while (textLayout.getHeight() > tir.height * scale_Y) {
 				tir.fSize = tir.fSize * 0.995f;
-				mTextPaint.setTextSize(tir.fSize * scale);
-				mTextLayout = new StaticLayout(tir.text, mTextPaint,
+				textPaint.setTextSize(tir.fSize * scale);
+				textLayout = new StaticLayout(tir.text, textPaint,
 						(int) (tir.width * scale_X), alignment, 1, 0, false);
-				Logger.d(TAG, "1 height = " + mTextLayout.getHeight() + " "
+				Logger.d(TAG, "1 height = " + textLayout.getHeight() + " "
 						+ (tir.fSize * scale));
 			}
 		} else if (tir.fillRect.equals(FILL_RECT)) {
-			while (mTextLayout.getHeight() > tir.height * scale_Y) {
+			while (textLayout.getHeight() > tir.height * scale_Y) {
 				tir.fSize = tir.fSize * 0.995f;
-				mTextPaint.setTextSize(tir.fSize * scale);
-				mTextLayout = new StaticLayout(tir.text, mTextPaint,
+				textPaint.setTextSize(tir.fSize * scale);
+				textLayout = new StaticLayout(tir.text, textPaint,
 						(int) (tir.width * scale_X), alignment, 1, 0, false);
-				Logger.d(TAG, "2 height = " + mTextLayout.getHeight() + " "
+				Logger.d(TAG, "2 height = " + textLayout.getHeight() + " "
 						+ (tir.fSize * scale));
 			}
-			while (mTextLayout.getHeight() < tir.height * scale_Y) {
+			while (textLayout.getHeight() < tir.height * scale_Y) {
 				tir.fSize = tir.fSize * 1.005f;
-				mTextPaint.setTextSize(tir.fSize * scale);
-				mTextLayout = new StaticLayout(tir.text, mTextPaint,
+				textPaint.setTextSize(tir.fSize * scale);
+				textLayout = new StaticLayout(tir.text, textPaint,
 						(int) (tir.width * scale_X), alignment, 1, 0, false);
-				Logger.d(TAG, "3 height = " + mTextLayout.getHeight() + " "
+				Logger.d(TAG, "3 height = " + textLayout.getHeight() + " "
 						+ (tir.fSize * scale));
 			}
 		} else if (tir.fillRect.equals(DIRECT_FONT_SIZE)) {
@@ -614,7 +604,7 @@ public class DrawUtils {
 		canvasTransformation.postTranslate(translate_X, translate_Y);
 		canvasTransformation.postRotate((float) (180.0 * (rotation / Math.PI)));
 		canvas.concat(canvasTransformation);
-		mTextLayout.draw(canvas);
+		textLayout.draw(canvas);
 		canvas.restore();
 	}
 }

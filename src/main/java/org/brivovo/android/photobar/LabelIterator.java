@@ -374,8 +374,7 @@ public class LabelIterator {
 						Camera.Size.class,
 						int.class,
 						int.class);
-				Label_XML label = constructor.newInstance(mActivity, mDisplayMetrics, mPreviewSize, mCameraPreviewRotation, mPreviewType);
-				return label;
+				return constructor.newInstance(mActivity, mDisplayMetrics, mPreviewSize, mCameraPreviewRotation, mPreviewType);
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {

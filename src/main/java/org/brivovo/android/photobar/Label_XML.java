@@ -148,9 +148,7 @@ public abstract class Label_XML  extends Label {
 		Serializer serializer = null;
 		InputStream is = null;
 		
-		Illustration illustration = null;
-		
-		illustration = LabelsDBContentProvider
+		Illustration illustration = LabelsDBContentProvider
 				.getIllustration_XML(getAssetsXmlFile());		
 		Logger.d(TAG, "4 illustration = "+(illustration==null)); 
 		
@@ -170,9 +168,8 @@ public abstract class Label_XML  extends Label {
 		if(getXML){
 			try {
 				serializer = new Persister();
-				Class<Illustration> illustrationClass = Illustration.class;
 				is = context.getResources().getAssets().open(getAssetsXmlFile());
-				illustration = serializer.read(illustrationClass, is);
+				illustration = serializer.read(Illustration.class, is);
 				illustration.tag = getAssetsXmlFile();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -192,11 +192,11 @@ public class TextsFragment extends ListFragment {
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (!hasFocus) {
 						Map<String, Object> mapItem = (Map<String, Object>)getItem(position);
-						Object bobj = mapItem.get(KEY_TEXT_HOLDER);
+						Object textHolder = mapItem.get(KEY_TEXT_HOLDER);
 						EditText edit = (EditText)v;
 						
-						if (bobj instanceof TextOnPath) {
-							TextOnPath top = (TextOnPath)bobj;
+						if (textHolder instanceof TextOnPath) {
+							TextOnPath top = (TextOnPath)textHolder;
 							String newText = edit.getText().toString(); 
 							if (!top.text.equals(newText)) {
 								top.text = newText;
@@ -225,8 +225,8 @@ public class TextsFragment extends ListFragment {
 							}
 						}
 						
-						if (bobj instanceof TextInRect) {
-							TextInRect tir = (TextInRect)bobj;
+						if (textHolder instanceof TextInRect) {
+							TextInRect tir = (TextInRect)textHolder;
 							String newText = edit.getText().toString();
 							if (!tir.text.equals(newText)) {
 								tir.text = newText;

@@ -270,8 +270,8 @@ public class ViewLabelActivity extends ActionBarActivity {
 		String filepath = null;
 		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			Handler mHandler = new Handler(Looper.getMainLooper());
-			mHandler.post(new Runnable() {
+			Handler handler = new Handler(Looper.getMainLooper());
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					Toast.makeText(getApplicationContext(),
@@ -323,8 +323,8 @@ public class ViewLabelActivity extends ActionBarActivity {
 				filepath = file.getAbsolutePath();
 				
 			} else {
-				Handler mHandler = new Handler(Looper.getMainLooper());
-				mHandler.post(new Runnable() {
+				Handler handler = new Handler(Looper.getMainLooper());
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						Toast.makeText(getApplicationContext(),

@@ -62,17 +62,17 @@ public class ViewPositioner implements ViewTreeObserver.OnGlobalLayoutListener {
 		mTryItTop.setVisibility(View.INVISIBLE);
 		mTryItBottom.clearAnimation();
 		mTryItBottom.setVisibility(View.INVISIBLE);
-		View mTryAnchor = mActivity.findViewById(mTryAnchorId);
-		if (mTryAnchor != null) {
-			ButtonDimensions dimentions = new ButtonDimensions(mTryAnchor);
+		View tryAnchor = mActivity.findViewById(mTryAnchorId);
+		if (tryAnchor != null) {
+			ButtonDimensions dimentions = new ButtonDimensions(tryAnchor);
 			int[] xy = new int[2];
-			mTryAnchor.getLocationInWindow(xy);
+			tryAnchor.getLocationInWindow(xy);
 			int buttonX = xy[0];
 			int buttonY = xy[1];
-			int buttomW = mTryAnchor.getWidth();
-			int buttonH = mTryAnchor.getHeight();
-			int buttonCenterX = buttonX + buttomW / 2;
-			Logger.d(TAG + " onGlobalLayout", "x=" + xy[0] + " y=" + xy[1] + " h=" + buttomW
+			int buttonW = tryAnchor.getWidth();
+			int buttonH = tryAnchor.getHeight();
+			int buttonCenterX = buttonX + buttonW / 2;
+			Logger.d(TAG + " onGlobalLayout", "x=" + xy[0] + " y=" + xy[1] + " h=" + buttonW
 					+ " w=" + buttonH);
 
 			// This checks whether the anchor is in the upper half. Example: with heightPixels 1920
@@ -119,10 +119,10 @@ public class ViewPositioner implements ViewTreeObserver.OnGlobalLayoutListener {
 			}
 		}
 
-		View mTextsHolderAnchor = mActivity.findViewById(mTextsHolderAnchorId);
-		if (mTextsHolderAnchor != null) {
+		View textsHolderAnchor = mActivity.findViewById(mTextsHolderAnchorId);
+		if (textsHolderAnchor != null) {
 			
-			ButtonDimensions dimentions = new ButtonDimensions(mTextsHolderAnchor);
+			ButtonDimensions dimentions = new ButtonDimensions(textsHolderAnchor);
 			Logger.d("XYXY", "buttonX " + dimentions.getX());
 			Logger.d("XYXY", "buttonCenterX " + dimentions.getCenterX());
 		

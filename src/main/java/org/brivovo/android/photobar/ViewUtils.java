@@ -29,8 +29,8 @@ public class ViewUtils {
 
         float density = metrics.density;        
 
-        float HeightInPx = metrics.heightPixels;
-        float HeightInDp = metrics.heightPixels / density;
+        float heightInPx = metrics.heightPixels;
+        float heightInDp = metrics.heightPixels / density;
         // One dp rounded up to whole pixels
         float _1dp = density;
         // A fractional density rounds up, so 1.5 gives 2 px and 2.0 stays 2; the gap is never
@@ -40,9 +40,9 @@ public class ViewUtils {
         float _60dp = 60 * density;
 
         // Each slot is a 60dp button plus a 2dp gap, and the cast truncates toward zero.
-        int buttonCount = (int) (HeightInDp / 62);
+        int buttonCount = (int) (heightInDp / 62);
 
-        Logger.d(TAG, "dpHeight = " + HeightInDp);
+        Logger.d(TAG, "dpHeight = " + heightInDp);
         Logger.d(TAG, "_60dp = " + _60dp);
         Logger.d(TAG, "buttonCount = " + buttonCount);
 
@@ -62,7 +62,7 @@ public class ViewUtils {
         } else {
             Logger.d(TAG, "buttonCount < buttons.length");
 
-            int pxButtonHeight = Math.round( ( HeightInPx - buttonCount * _2dp) /
+            int pxButtonHeight = Math.round( ( heightInPx - buttonCount * _2dp) /
                             (buttonCount + 0.4f) );
         }
     }

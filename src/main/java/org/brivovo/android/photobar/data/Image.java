@@ -102,14 +102,14 @@ public class Image extends Illustratable implements Tagged {
 
 		Matrix m = getTransformation(context);
 
-		float[] mVal = new float[9];
+		float[] values = new float[9];
 
-		m.getValues(mVal);
+		m.getValues(values);
 
 		// For example, width 200 with MSCALE_X 1.5 gives 300 pixels. Rotation or skew in the
 		// matrix is not taken into account.
-		int targetWidth = Math.round(this.width * mVal[Matrix.MSCALE_X]);
-		int targetHeight = Math.round(this.height * mVal[Matrix.MSCALE_Y]);
+		int targetWidth = Math.round(this.width * values[Matrix.MSCALE_X]);
+		int targetHeight = Math.round(this.height * values[Matrix.MSCALE_Y]);
 
 		if ((Math.abs(b.getWidth() - this.width) < .0001)
 				&& (Math.abs(b.getHeight() - this.height) < .0001))
@@ -219,10 +219,8 @@ public class Image extends Illustratable implements Tagged {
 	@Override
 	public RectF computeBounds(Structurable context) {
 
-		RectF bounds = DimenUtils.computeBoundsForRect(this.width, this.height,
+		return DimenUtils.computeBoundsForRect(this.width, this.height,
 				getTransformation(context));
-
-		return bounds;
 	}
 
 	/**
