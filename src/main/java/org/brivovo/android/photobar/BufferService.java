@@ -159,10 +159,9 @@ public class BufferService extends Service
 					int bufferSize = msg.arg1;
 					int bufferIndex = msg.getData().getInt(EXTRA_BUFFER_INDEX);
 					//рандомный идентификатор нового буфера
-					int randomId;
-					do{randomId=mRandom.nextInt();}
-					while(randomId==-1);
-					int bufferId =  randomId;
+					int bufferId;
+					do{bufferId=mRandom.nextInt();}
+					while(bufferId==-1);
 					//передача порта и идентификатора нового буфера
 					Message replyMsg = Message.obtain(null, MSG_READ_BUFFER, mPort, bufferId);
 					Bundle bundle = new Bundle();
@@ -188,19 +187,19 @@ public class BufferService extends Service
 						BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 						
 						byte[] portion = new byte[bufferSize];
-						boolean flag = true;
+						boolean stillReading = true;
 						int localLen;
 						int len = 0;
-						while (flag)
+						while (stillReading)
 						{
 							localLen = bufferedInputStream.read(portion, len, bufferSize-len);
 							if (localLen < 0)
 								throw new EOFException();
 							len += localLen;
 							if (len < bufferSize)
-								flag = true;
+								stillReading = true;
 							else
-								flag = false;
+								stillReading = false;
 						}
 						mBuffers.put(bufferId, portion);
 						
@@ -227,14 +226,14 @@ public class BufferService extends Service
 					//передаем размер буфера и порт для записи
 					//в msg.arg1 - port
 					//in msg.arg2 - size of buffer
-					int bufferIndex2 = msg.getData().getInt(EXTRA_BUFFER_INDEX);
-					Message replyMsg2;
+					int writeBufferIndex = msg.getData().getInt(EXTRA_BUFFER_INDEX);
+					Message writeReplyMsg;
 					try
 					{
-						replyMsg2 = Message.obtain(null, MSG_WRITE_BUFFER, mPort,buff.length);
-						Bundle bundle2 = new Bundle();
-						bundle2.putInt(EXTRA_BUFFER_INDEX, bufferIndex2);
-						replyMsg2.setData(bundle2);
+						writeReplyMsg = Message.obtain(null, MSG_WRITE_BUFFER, mPort,buff.length);
+						Bundle writeBundle = new Bundle();
+						writeBundle.putInt(EXTRA_BUFFER_INDEX, writeBufferIndex);
+						writeReplyMsg.setData(writeBundle);
 					}
 					catch(RuntimeException e)
 					{
@@ -254,7 +253,7 @@ public class BufferService extends Service
 					
 					try
 					{
-						msg.replyTo.send(replyMsg2);
+						msg.replyTo.send(writeReplyMsg);
 					}
 					catch (RemoteException e)
 					{
