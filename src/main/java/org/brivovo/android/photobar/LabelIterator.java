@@ -345,8 +345,8 @@ public class LabelIterator {
 					Field f = labelClass.getDeclaredField("ASSETS_XML");
 					// The field is static, so get() takes no receiver.
 					assets_xml = (String) f.get(null);
-				} catch (NoSuchFieldException e1) {
-					e1.printStackTrace();
+				} catch (NoSuchFieldException e) {
+					e.printStackTrace();
 				}
 				// If the assets are not yet known to the content provider, the listener is told
 				// onStartFile; otherwise, or if there is no ASSETS_XML, it is told onStartQuery.

@@ -839,23 +839,23 @@ public class PictureFromGalleryActivity extends ActionBarActivity implements
                         + bitmapMemory);
 
                 // Downsample until the estimated bitmap size fits into the free heap
-                BitmapFactory.Options opts1 = new BitmapFactory.Options();
+                BitmapFactory.Options decodeOpts = new BitmapFactory.Options();
                 // mInSampleSize persists across the out-of-memory retries, so a retry starts from
                 // the coarser size set in the catch block below.
-                opts1.inSampleSize = mInSampleSize;
+                decodeOpts.inSampleSize = mInSampleSize;
                 // Each pass doubles the sample size, which quarters the estimate. With 40,000,000
                 // bytes free and a 120,000,000 estimate, one pass gives inSampleSize 2 and
                 // 30,000,000, which fits.
                 while (availableMemory < bitmapMemory)
                 {
                     mInSampleSize *= 2;
-                    opts1.inSampleSize = mInSampleSize;
+                    decodeOpts.inSampleSize = mInSampleSize;
                     bitmapMemory = bitmapMemory / 4;
                 }
 
                 Logger.e("" + String.valueOf(mPictureUri));
                 Logger.e("opts.inSampleSize="
-                        + opts1.inSampleSize);
+                        + decodeOpts.inSampleSize);
 
                 try
                 {
@@ -864,7 +864,7 @@ public class PictureFromGalleryActivity extends ActionBarActivity implements
                     Bitmap bmp;
                     try
                     {
-                        bmp = BitmapFactory.decodeStream(pictureStream, null, opts1);
+                        bmp = BitmapFactory.decodeStream(pictureStream, null, decodeOpts);
                     }
                     finally
                     {

@@ -275,8 +275,8 @@ public class ProcessLabelActivity extends Activity {
 					is.close();
 					bis.close();
 					senderSocket.close();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 					// A buffer that did not arrive whole is not composed; the activity closes, as
 					// when nothing was produced.
 					doUnbindService();
@@ -450,7 +450,6 @@ public class ProcessLabelActivity extends Activity {
 										// decoded photo is held at a time.
 										image.recycle();
 									} else if (DrawUtils.matchDrawTarget(image.drawTarget, "all", "result")) {
-										Matrix matrix =  new Matrix ();
 										DrawUtils.drawImage(conext, illustration, image, illustrationCanvas);
 										image.recycle();
 									}
