@@ -110,11 +110,11 @@ public class ImageDataHandler {
 					}
 				}
 			}
-			final String[] ss = new String[sorted.size()];
+			final String[] imagePaths = new String[sorted.size()];
 			int i = 0;
 			// Descending keys put the newest file first.
 			for (final long l : sorted.descendingKeySet()) {
-				ss[i++] = sorted.get(l);
+				imagePaths[i++] = sorted.get(l);
 			}
 			if (mBackgroundableListener != null) {
 				final Backgroundable backgroundable = new Backgroundable() {
@@ -127,7 +127,7 @@ public class ImageDataHandler {
 			} else {
 				checkSumbnails();
 			}
-			return ss;
+			return imagePaths;
 		} else {
 			return new String[0];
 		}
@@ -145,17 +145,17 @@ public class ImageDataHandler {
 		}
 
 		mThumbnails.clear();
-		final String[] _images = imagesDirs.list();
+		final String[] fileNames = imagesDirs.list();
 		// The first pass only counts matches so the array can be sized exactly.
 		int count = 0;
-		for (String image : _images) {
+		for (String image : fileNames) {
 			if (image.endsWith(".jpg")) {
 				count++;
 			}
 		}
 		final String[] images = new String[count];
 		count = 0;
-		for (String image : _images) {
+		for (String image : fileNames) {
 			if (image.endsWith(".jpg")) {
 				images[count++] = image;
 			}
@@ -165,11 +165,11 @@ public class ImageDataHandler {
 		if (!thumbnailsDir.exists()) {
 			thumbnailsDir.mkdir();
 		}
-		final String[] _thumbnails = thumbnailsDir.list();
+		final String[] thumbnailFiles = thumbnailsDir.list();
 
 		// Thumbnail files are named "<image name>.<md5 of image>"
 		HashMap<String, String> thumbnails = new HashMap<String, String>();
-		for (String thumbnail : _thumbnails) {
+		for (String thumbnail : thumbnailFiles) {
 			final String[] t = thumbnail.split("\\.");
 			// The key is the text before the first dot and the value is the text after it.
 			thumbnails.put(t[0], t[1]);
@@ -184,20 +184,20 @@ public class ImageDataHandler {
 			// thumbnail.
 			final String md5 = String.valueOf(CommonUtils.getFileMD5(imagePath));
 			Logger.e(TAG, "MD5: " + md5);
-			final String[] _image = image.split("\\.");
-			String thumbnailPath = mThumbnailsPath + File.separator + _image[0]
+			final String[] nameParts = image.split("\\.");
+			String thumbnailPath = mThumbnailsPath + File.separator + nameParts[0]
 					+ "." + md5;
-			if (md5.equals(thumbnails.get(_image[0]))) {
-				Logger.e(TAG, "VALID THUMBNAIL: " + _image[0] + "." + md5);
+			if (md5.equals(thumbnails.get(nameParts[0]))) {
+				Logger.e(TAG, "VALID THUMBNAIL: " + nameParts[0] + "." + md5);
 				// Matched entries are removed here so that only orphans reach the deletion loop
 				// below.
-				thumbnails.remove(_image[0]);
+				thumbnails.remove(nameParts[0]);
 			} else {
-				Logger.w(TAG, "CREATE THUMBNAIL; " + _image[0] + "." + md5);
+				Logger.w(TAG, "CREATE THUMBNAIL; " + nameParts[0] + "." + md5);
 				Bitmap bmp = createThumbnailBitmap(mLabelsPath + File.separator
 						+ image);
 				saveThumbnail(bmp, mThumbnailsPath
-						+ File.separator + _image[0] + "." + md5);
+						+ File.separator + nameParts[0] + "." + md5);
 			}
 			// The mapping is stored whether or not the save succeeded. getThumbnail decodes from
 			// the image itself when this file can't be read.
@@ -218,16 +218,16 @@ public class ImageDataHandler {
 	 * Example: 4000x3000 on 1920x1080 gives sample 2, so 2000x1500, then scale 0.72, so 1440x1080.
 	 */
 	private synchronized Bitmap createThumbnailBitmap(final String path) {
-		final BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, o);
+		final BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, bounds);
 		final BitmapFactory.Options opts = new BitmapFactory.Options();
-		if (o.outWidth > o.outHeight) {
-			opts.inSampleSize = Math.max((int) (o.outWidth / maxSize),
-					(int) (o.outHeight / minSize));
+		if (bounds.outWidth > bounds.outHeight) {
+			opts.inSampleSize = Math.max((int) (bounds.outWidth / maxSize),
+					(int) (bounds.outHeight / minSize));
 		} else {
-			opts.inSampleSize = Math.max((int) (o.outWidth / minSize),
-					(int) (o.outHeight / maxSize));
+			opts.inSampleSize = Math.max((int) (bounds.outWidth / minSize),
+					(int) (bounds.outHeight / maxSize));
 		}
 		final Bitmap optimBmp = BitmapFactory.decodeFile(path, opts);
 		if (optimBmp == null) {
