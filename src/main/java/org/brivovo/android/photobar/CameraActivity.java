@@ -167,7 +167,7 @@ public class CameraActivity extends ActionBarActivity implements IllustrationHol
 		getMenuInflater().inflate(R.menu.camera_activity_actions, menu);
 		mMenu = menu;
 		int numberOfCameras = 1;
-		if (Build.VERSION.SDK_INT >= 10) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			numberOfCameras = Camera.getNumberOfCameras();
 		}
 		// Before API 10 one camera is assumed, so the swap item stays hidden.
@@ -448,7 +448,7 @@ public class CameraActivity extends ActionBarActivity implements IllustrationHol
 			if (!mNeedCamera) {
 				lCamera = null;
 			} else {
-				if (Build.VERSION.SDK_INT >= 10) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 					Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 
 					if (mCameraId == -1) {
@@ -733,7 +733,7 @@ public class CameraActivity extends ActionBarActivity implements IllustrationHol
 	public int setCameraDisplayOrientation(int cameraId,
 			android.hardware.Camera camera) {
 		int result = 0;
-		if (Build.VERSION.SDK_INT >= 10) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
 			android.hardware.Camera.getCameraInfo(cameraId, info);
 			int rotation = getWindowManager().getDefaultDisplay().getRotation();

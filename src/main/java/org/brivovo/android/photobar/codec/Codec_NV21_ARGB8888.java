@@ -133,7 +133,7 @@ public class Codec_NV21_ARGB8888 {
 	 */
 	private Codec_NV21_ARGB8888() {
 		// Use different decoders depending on the Android version.
-		if ( Build.VERSION.SDK_INT >= 14 ) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
 			// For Android 4.0+
 			mDecoder = new Decoder_NV21_ARGB8888_high();
 		} else {

@@ -68,7 +68,7 @@ public class GalleryActivity extends Activity implements BackgroundableListener 
                 }
                 // Removing the listener keeps later layout passes from rebuilding the adapter.
                 // Below API 16 only the older method name exists.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     GalleryActivity.this.mGallery.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     GalleryActivity.this.mGallery.getViewTreeObserver().removeOnGlobalLayoutListener(this);

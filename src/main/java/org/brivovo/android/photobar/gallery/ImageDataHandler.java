@@ -50,7 +50,7 @@ public class ImageDataHandler {
 		Display display = wm.getDefaultDisplay();
 		// Display.getSize is used only above API level 13; level 13 and below read the older width
 		// and height getters.
-		if (Build.VERSION.SDK_INT <= 13) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			width = display.getWidth();
 			height = display.getHeight();
 		} else {
