@@ -2,11 +2,12 @@ package org.brivovo.android.photobar;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 
 public abstract class TopView extends View {
-	protected static int OUT_OF_FRAME_COVER_COLOR = 0xFF000000;
+	protected static int OUT_OF_FRAME_COVER_COLOR = Color.BLACK;
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public TopView(Context context) {
