@@ -421,18 +421,18 @@ public class ImagesRecord extends ActiveRecord implements Parcelable
 	@Override
 	protected void setPropertiesFromCursor(Cursor cursor)
 	{
-		setId(cursor.getLong(0));
-		setSid(cursor.getString(1));
-		setParentId(cursor.getLong(2));
-		setTag(cursor.getString(3));
-		setName(cursor.getString(4));
-		setX(cursor.getDouble(5));
-		setY(cursor.getDouble(6));
-		setWidth(cursor.getDouble(7));
-		setHeight(cursor.getDouble(8));
-		setFilter(cursor.getString(9));
-		setSrc(cursor.getString(10));
-		setDrawTarget(cursor.getString(11));
+		setId(cursor.getLong(Indices._ID));
+		setSid(cursor.getString(Indices.SID));
+		setParentId(cursor.getLong(Indices.PARENT_ID));
+		setTag(cursor.getString(Indices.TAG));
+		setName(cursor.getString(Indices.NAME));
+		setX(cursor.getDouble(Indices.X));
+		setY(cursor.getDouble(Indices.Y));
+		setWidth(cursor.getDouble(Indices.WIDTH));
+		setHeight(cursor.getDouble(Indices.HEIGHT));
+		setFilter(cursor.getString(Indices.FILTER));
+		setSrc(cursor.getString(Indices.SRC));
+		setDrawTarget(cursor.getString(Indices.DRAW_TARGET));
 	}
 	
     /**

@@ -236,11 +236,11 @@ public class LayersRecord extends ActiveRecord implements Parcelable
 	@Override
 	protected void setPropertiesFromCursor(Cursor cursor)
 	{
-		setId(cursor.getLong(0));
-		setSid(cursor.getString(1));
-		setParentId(cursor.getLong(2));
-		setTag(cursor.getString(3));
-		setName(cursor.getString(4));
+		setId(cursor.getLong(Indices._ID));
+		setSid(cursor.getString(Indices.SID));
+		setParentId(cursor.getLong(Indices.PARENT_ID));
+		setTag(cursor.getString(Indices.TAG));
+		setName(cursor.getString(Indices.NAME));
 	}
 	
     /**
