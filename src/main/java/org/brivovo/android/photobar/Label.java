@@ -111,8 +111,8 @@ public abstract class Label {
 						OutputStream stream = socket.getOutputStream();
 						BufferedOutputStream bufferedStream = new BufferedOutputStream(stream);
 						// Pixels go out in portions of PORTION_INT_SIZE (16384), with one extra pass
-						// for the remainder. For example, a length of 40000 gives portionsNumber 2 and the
-						// ranges 0..16383, 16384..32767 and 32768..39999.
+						// for the remainder. For example, a length of 40000 gives portionsNumber 2 and
+						// the ranges 0..16383, 16384..32767 and 32768..39999.
 						int portionsNumber = mARGBs[index].length / BufferService.PORTION_INT_SIZE;
 						// 16384 pixels at 4 bytes each is 65536 bytes.
 						byte[] buffer = new byte[BufferService.PORTION_INT_SIZE << 2];
@@ -208,8 +208,8 @@ public abstract class Label {
 	
 	/**
 	 * Sends MSG_UNREGISTER_CLIENT before unbinding. unbindService throws IllegalArgumentException
-	 * when the connection is not bound, and that exception is ignored. The looper is quit even when not
-	 * bound.
+	 * when the connection is not bound, and that exception is ignored. The looper is quit even when
+	 * not bound.
 	 */
 	void doUnbindService() {
 		
